@@ -1,0 +1,9 @@
+package fr.mellaren.mobility.myclsdroiddata.service.android;
+
+/**
+ * Adds nothing to OnBootReceiver.
+ */
+public final class OnBootReceiver_ extends OnBootReceiver {
+
+
+}

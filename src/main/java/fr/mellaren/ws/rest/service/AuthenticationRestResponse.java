@@ -1,0 +1,5 @@
+package fr.mellaren.ws.rest.service;
+
+public class AuthenticationRestResponse {
+	public boolean success;
+}
