@@ -25,7 +25,7 @@ public class ArrayMemento implements IViewModelMemento {
         return null;
     }
 
-    static IViewModelMemento toViewModelMemento(Object[] objets) {
+    static IViewModelMemento toViewModelMemento(Object... objets) {
         ArrayMemento memento = new ArrayMemento();
         memento.setState(objets);
         return memento;

@@ -3,14 +3,14 @@ package com.jalrovel.android.framework.mvvm.binding;
 /**
  * View side of a binding: holds at most one binding and reports view changes to it.
  */
-public abstract class BindableProperty {
+public abstract class BindableProperty<T> {
 	
 	private IBinding binding;
 	
 
-	public abstract Object getValue();
+	public abstract T getValue();
 	
-	public abstract void setValue(Object object);
+	public abstract void setValue(T object);
 	
 	public IBinding getBinding ()
 	{

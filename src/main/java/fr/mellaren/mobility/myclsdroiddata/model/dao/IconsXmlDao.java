@@ -194,18 +194,18 @@ public class IconsXmlDao extends DefaultHandler implements IDaoIcons {
 
 					// Shapes follow their first-seen order in the file; a shape absent both here
 					// and in black at this size is left out.
-					for (String shape : shapes) {
-						if (map2.containsKey(shape)) {
-							map.put(shape, map2.get(shape));
+					for (String shapeName : shapes) {
+						if (map2.containsKey(shapeName)) {
+							map.put(shapeName, map2.get(shapeName));
 						} else {
 							defaultIcon = null;
 
 							if (pictoMap.containsKey(blackColor) && pictoMap.get(blackColor).containsKey(size2)
-									&& pictoMap.get(blackColor).get(size2).containsKey(shape)) {
-								defaultIcon = pictoMap.get(blackColor).get(size2).get(shape);
+									&& pictoMap.get(blackColor).get(size2).containsKey(shapeName)) {
+								defaultIcon = pictoMap.get(blackColor).get(size2).get(shapeName);
 							}
 							if (defaultIcon != null) {
-								map.put(shape, defaultIcon);
+								map.put(shapeName, defaultIcon);
 							}
 						}
 					}

@@ -5,6 +5,7 @@ import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
 import fr.mellaren.mobility.myclsdroiddata.model.mapdata.MobileDB;
 import fr.mellaren.mobility.myclsdroiddata.model.mapdata.PositionDB;
 import fr.mellaren.mobility.myclsdroiddata.model.mapdata.wms.LayerWMS;
+import fr.mellaren.mobility.myclsdroiddata.model.messages.MessageDB;
 import fr.mellaren.mobility.myclsdroiddata.model.pictos.Icon;
 import fr.mellaren.mobility.myclsdroiddata.model.webservices.Account;
 
@@ -16,7 +17,7 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
     public static void main(final String[] args) throws Exception {
         try {
             writeConfigFile("ormlite_config.txt",
-                    new Class[]{Account.class, MobileDB.class, PositionDB.class, Icon.class, LayerWMS.class});
+                    new Class[]{Account.class, MobileDB.class, PositionDB.class, Icon.class, LayerWMS.class, MessageDB.class});
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -68,12 +68,11 @@ public class CLSApplication extends Application {
 		// on recharge les préférences à chaque démarrage
 		final SharedPreferences prefs = SharedPrefsDisplayMobileSettings.getSharedPrefs(getApplicationContext());
 
+		loadDebugSettings();
+
 		if (alwaysReset()) {
 			prefs.edit().putBoolean("isInitialized", false).commit();
 		}
-
-		// alwaysReset() above sees debugSettings from any earlier call, not from this load.
-		loadDebugSettings();
 
 		if (debugSettings != null) {
 			// A DAO factory from dao_debug.json replaces the default only when it is non-null.
@@ -86,10 +85,8 @@ public class CLSApplication extends Application {
 
 		if (!prefs.getBoolean("isInitialized", false)) {
 			prefs.edit().putBoolean("isInitialized", true).commit();
+			initDataFirstTime();
 		}
-
-		// This runs on every call, whatever the isInitialized flag holds.
-		initDataFirstTime();
 
 		getDaoFactory().getDaoIcons();
 		getDaoFactory().getDaoMessages();
@@ -181,9 +178,6 @@ public class CLSApplication extends Application {
 	public void onCreate() {
 
 		super.onCreate();
-
-		// Appelé lors de la création de l'application
-		daoFactory = new CLSDaoFactory(getApplicationContext());
 
 		// In debuggable builds only, disk and network access on the main thread is logged.
 		if ((getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

@@ -31,8 +31,6 @@ public final class CLSApplication_ extends CLSApplication
 	public void onCreate()
 	{
 		INSTANCE_ = this;
-		// init_() runs first. The base onCreate() then replaces daoFactory with a new
-		// CLSDaoFactory.
 		init_();
 		super.onCreate();
 	}

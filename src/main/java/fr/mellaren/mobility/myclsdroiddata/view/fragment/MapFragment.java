@@ -135,10 +135,10 @@ public class MapFragment extends Fragment {
             public Object convertTo(Object value) {
                 CLSItemizedIconOverlay result = null;
 
-                Map<MobileDB, List<PositionDB>> positions = new LinkedHashMap<MobileDB, List<PositionDB>>();
+                Map<Integer, List<PositionDB>> positions = new LinkedHashMap<Integer, List<PositionDB>>();
 
                 if (value != null) {
-                    positions = (Map<MobileDB, List<PositionDB>>) value;
+                    positions = (Map<Integer, List<PositionDB>>) value;
                     // This uses overlayFactory and viewModel, which are set only by initViewModel.
                     // The converter is therefore usable only once the view model exists. A null
                     // value yields a null overlay.

@@ -116,17 +116,17 @@ public class SelectionMobilesFragment extends PanelFragment {
             }
         };
 
-        List<EditMobileVM> allValues = Helper.convertList(selectionMobilesVM.getMobilesCommands());
+        final List<Object> allValues = Helper.convertList(selectionMobilesVM.getMobilesCommands());
         // The adapter gets its own copy, so clearing it while filtering leaves allValues intact as
         // the source for every query.
-        final ArrayList<EditMobileVM> srcMobiles = new ArrayList<>(allValues);
+        final ArrayList<Object> srcMobiles = new ArrayList<>(allValues);
         final CustomViewAdapter adapter = new CustomViewAdapter(view.getContext(), R.layout.mobile_item, srcMobiles, itemBinder);
 
         adapter.setFilter(new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
-                List<EditMobileVM> filteredResults = new ArrayList<>();
+                List<Object> filteredResults = new ArrayList<>();
                 // A null or empty query restores the full list.
                 if (charSequence == null || charSequence.length() == 0) {
                     filteredResults.addAll(allValues);

@@ -132,7 +132,7 @@ public class MeasureChooserDialogView {
                         if (toggleButtonMode.isChecked()) {
                             speedInputString = speedInput.getText().toString();
 
-                            calendar = dateInput.getDateProperty().getValue().combineWithTimeHelperToDate(timeInput.getTimeProperty().getValue(), timezone);
+                            calendar = ((DateHelper) dateInput.getDateProperty().getValue()).combineWithTimeHelperToDate((TimeHelper) timeInput.getTimeProperty().getValue(), timezone);
 
                             try {
                                 // Convert speed input value to meter second

@@ -1,5 +1,8 @@
 package fr.mellaren.mobility.myclsdroiddata.model.mapdata.wms;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 import fr.mellaren.mobility.myclsdroiddata.R;
 import fr.mellaren.mobility.myclsdroiddata.model.constant.ImageFormatEnum;
 import fr.mellaren.mobility.myclsdroiddata.model.constant.MapProjectionEnum;
@@ -12,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+@DatabaseTable(tableName = LayerWMS.LAYER_WMS_TABLE_NAME)
 public class LayerWMS {
 	
 	private static final String ALPHA_COLUMN_NAME = "alpha";
@@ -64,24 +68,43 @@ public class LayerWMS {
 	public static final String LAYER_SEPERATOR = ",";
 
 	// Properties
+	@DatabaseField(columnName = ALPHA_COLUMN_NAME)
 	private int alpha;
+	@DatabaseField(columnName = ID_COLUMN_NAME, generatedId = true, allowGeneratedIdInsert = true)
 	private int id;
+	@DatabaseField(columnName = WMS_BASE_URL_COLUMN_NAME)
 	private String wmsBaseURL;
+	@DatabaseField(columnName = LAYERS_COLUMN_NAME)
 	private String layers;
+	@DatabaseField(columnName = MAP_PROJECTION_COLUMN_NAME)
 	private String mapProjection;
+	@DatabaseField(columnName = ORDER_COLUMN_NAME)
 	private int order;
+	@DatabaseField(columnName = TRANSPARENT_COLUMN_NAME)
 	private boolean transparent;
+	@DatabaseField(columnName = IS_BACKGROUND_LAYER_COLUMN_NAME)
 	private boolean backgroundLayer;
+	@DatabaseField(columnName = IS_VISIBLE_COLUMN_NAME)
 	private boolean isVisible;
+	@DatabaseField(columnName = IMAGE_FORMAT_COLUMN_NAME)
 	private ImageFormatEnum imageFormat;
+	@DatabaseField(columnName = STYLE_COLUMN_NAME)
 	private String styles;
+	@DatabaseField(columnName = LABEL_COLUMN_NAME)
 	private String label;
+	@DatabaseField(columnName = VERSION_COLUMN_NAME)
 	private String version;
+	@DatabaseField(columnName = TYPE_COLUMN_NAME)
 	private ServerTypeEnum type = ServerTypeEnum.WMS;
+	@DatabaseField(columnName = PURGE_ON_START)
 	private boolean purgeOnStart;
+	@DatabaseField
 	private int maxZoomLevel;
+	@DatabaseField
 	private boolean fgBaseLayer;
+	@DatabaseField(columnName = EDITABLE_COLUMN_NAME)
 	private boolean fgEditable;
+	@DatabaseField(columnName = PROJECTION_TYPE_COLUMN_NAME)
 	private String projectionType;
 	
 	public int getUniqueIdentifier() {
