@@ -9,7 +9,6 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import fr.mellaren.mobility.myclsdroiddata.R;
-import fr.mellaren.mobility.myclsdroiddata.common.constant.SettingsAppAllEnums;
 import fr.mellaren.mobility.myclsdroiddata.common.exception.CLSAppException;
 import fr.mellaren.mobility.myclsdroiddata.common.utils.MessageValueFactory;
 import fr.mellaren.mobility.myclsdroiddata.model.Periode;
@@ -46,9 +45,8 @@ public class DaoPositionsSQLite extends BaseDaoSQLite<PositionDB, Integer> imple
 	{
 		super(context, helper, PositionDB.class);
 		
-		// maxPositions comes from ClsConfigAppEnum.MAX_POSITIONS_NUMBER. It caps getLastPositions
-		// and makes getPositions throw once reached.
-		maxPositions = SettingsAppAllEnums.ClsConfigAppEnum.MAX_POSITIONS_NUMBER.getValue();
+		// maxPositions caps getLastPositions and makes getPositions throw once reached.
+		maxPositions = maxPositionsLimit;
 	}
 	
 	private PositionDB getPosition(int id) 
