@@ -190,6 +190,7 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 
 			int max = list.size();
 			int call = 1;
+			connectionAttempt = 0;
 			
 			// set the update percentage to "0".
 			int lastStatus = getUpdatePercentage(0, max);
@@ -228,7 +229,8 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 			}
 		}else{
 			int success = 0;
-			connectionAttempt = 3;
+			// A single call: its failure is the last attempt, giving -103.
+			connectionAttempt = 2;
 			try {
 				success = synchronizedDataBetweenRestServiceAndLocalDataBase(account, null,0);
 			} catch (HttpMessageNotReadableException e) {
