@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.jalrovel.android.framework.mvvm.events.IPropertyChangedEventHandler;
 
 import fr.mellaren.mobility.myclsdroiddata.AppTestRunner;
@@ -82,7 +81,6 @@ public class DownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         Stubs.start();
     }
 
@@ -95,7 +93,6 @@ public class DownloadTest {
         if (dao != null) {
             dao.dispose();
         }
-        resetSingletons();
     }
 
     @Test
@@ -349,17 +346,4 @@ public class DownloadTest {
     }
 
     /** The app's singletons outlive a test's application in Robolectric; each test starts anew. */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {CLSDaoFactory_.class, DataDownloadTaskImpl_.class,
-                DataDownloadControllerImpl_.class, PlanifyAlarmHandler_.class, SecureWMSLayer_.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        OpenHelperManager.setHelper(null);
-        CLSApplication.CMAP_LAYER_VALIDITY = 30;
-    }
 }
