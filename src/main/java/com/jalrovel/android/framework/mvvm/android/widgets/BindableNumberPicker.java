@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 import com.jalrovel.android.framework.mvvm.binding.BindableProperty;
-import com.jalrovel.android.framework.mvvm.binding.IBinding;
 
 /**
  * Bindable number picker control
@@ -52,12 +51,11 @@ public class BindableNumberPicker extends NumberPicker {
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		IBinding binding = this.getValueProperty().getBinding();
-		// The binding is detached while the framework restores the saved state, so any value
-		// change raised during restore does not reach the view model. It is reattached afterwards.
-		this.getValueProperty().setBinding(null);
+		// The listener is removed while the framework restores the saved state, so any value
+		// change raised during restore does not reach the view model. The binding stays attached.
+		setOnValueChangedListener(null);
 		super.onRestoreInstanceState(state);
-		this.getValueProperty().setBinding(binding);
+		init();
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 
 import com.jalrovel.android.framework.mvvm.binding.BindableProperty;
 import com.jalrovel.android.framework.mvvm.binding.BindableTextProperty;
-import com.jalrovel.android.framework.mvvm.binding.IBinding;
 
 /**
  *
@@ -89,12 +88,11 @@ public class BindableRadioButton extends RadioButton {
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		IBinding binding = this.getIsCheckedProperty().getBinding();
-		// The binding is detached while the framework restores the checked state, so the restored
-		// value is not pushed back to the view model. It is reattached afterwards.
-		this.getIsCheckedProperty().setBinding(null);
+		// The listener is removed while the framework restores the checked state, so the restored
+		// value is not pushed back to the view model. The binding stays attached.
+		setOnCheckedChangeListener(null);
 		super.onRestoreInstanceState(state);
-		this.getIsCheckedProperty().setBinding(binding);
+		init();
 	}
 
 	/**
