@@ -94,10 +94,10 @@ public class SelectionMobilesVM
             for (MobileDB mobile : mobiles){
                 EditMobileVM newEditableMobile =  creerEditValueMobileCommand(mobile);
                 commands.add(newEditableMobile);
-                // Each visible mobile bumps the counter through the setter, so the checked
-                // property is raised once per visible mobile. The count is built only on the first
-                // call, because the list is cached afterwards.
-                if (mobile.getVisible())this.setNumberOfMobileSelected(this.numberOfMobileSelected+1);
+                // Each mobile whose entry starts checked bumps the counter through the setter, so
+                // the checked property is raised once per such mobile. The count is built only on
+                // the first call, because the list is cached afterwards.
+                if (behaviour.getCommandInitState(mobile))this.setNumberOfMobileSelected(this.numberOfMobileSelected+1);
             }
 
             mobilesCommands = commands;

@@ -55,7 +55,21 @@ public class SelectionMobilesFragment extends PanelFragment {
     protected int maxMobiles;
     private IDisplayMobileSettings userConfig;
     private Action2<String, Action<Void>> action;
-    private IPropertyChangedEventHandler checkedHandler;
+    /**
+     * Rewrites the title with the new count whenever "checked" changes, finding the title view in
+     * this panel's own view.
+     */
+    IPropertyChangedEventHandler checkedHandler = new IPropertyChangedEventHandler() {
+        @Override
+        public void onPropertyChanged(Object sender, String propertyName) {
+            if ("checked".equals(propertyName)) {
+                SelectionMobilesVM _this = (SelectionMobilesVM) sender;
+                LinearLayout view = (LinearLayout) mainView.findViewById(R.id.title1);
+                TextView tv = (TextView) view.findViewById(R.id.title);
+                tv.setText(getContext().getString(titleDisplaySelectedMobiles, _this.getNumberOfMobileSelected()));
+            }
+        }
+    };
     /**
      * String resource taking the selected count as its format argument; subclasses replace it.
      */
@@ -279,20 +293,6 @@ public class SelectionMobilesFragment extends PanelFragment {
 
         SelectionMobilesVM viewModel = new SelectionMobilesVM(getContext(), daoFactory.getDaoMobiles(), userConfig,
                 CLSApplication.getInstance().getPositionProvider(), daoFactory.getDaoPositions(), 1, daoFactory.getDaoAccounts());
-
-        // Rewrites the title with the new count whenever "checked" changes, finding the title view
-        // through the activity.
-        checkedHandler = new IPropertyChangedEventHandler() {
-            @Override
-            public void onPropertyChanged(Object sender, String propertyName) {
-                if ("checked".equals(propertyName)) {
-                    SelectionMobilesVM _this = (SelectionMobilesVM) sender;
-                    LinearLayout view = (LinearLayout) getActivity().findViewById(R.id.title1);
-                    TextView tv = (TextView) view.findViewById(R.id.title);
-                    tv.setText(getContext().getString(titleDisplaySelectedMobiles, _this.getNumberOfMobileSelected()));
-                }
-            }
-        };
 
         // Overwrites any value preset by a subclass constructor.
         maxMobiles = MessageValueFactory.createIntFromResourceEnum(SettingsAppAllEnums.ClsConfigAppEnum.MAX_MOBILES_NUMBER);

@@ -23,8 +23,10 @@ public class SelectionPurgeMobilesFragment extends SelectionMobilesFragment {
     @Override
     protected IPanelViewModel createViewModel(Bundle savedInstanceState) {
         IDaoFactory daoFactory = CLSApplication.getInstance().getDaoFactory();
-        return new SelectionMobilesVM(getContext(), daoFactory.getDaoMobiles(), daoFactory.getDisplayMobileSettings(),
+        SelectionMobilesVM viewModel = new SelectionMobilesVM(getContext(), daoFactory.getDaoMobiles(), daoFactory.getDisplayMobileSettings(),
                 CLSApplication.getInstance().getPositionProvider(), daoFactory.getDaoPositions(), 2,daoFactory.getDaoAccounts());
+        viewModel.addPropertyChangedEventHandler(checkedHandler);
+        return viewModel;
     }
 
 
