@@ -117,6 +117,7 @@ public class DialogHelper {
                             dialog.setIcon(R.drawable.ic_launcher);
                             dialog.setIndeterminate(true);
                             dialog.setCancelable(false);
+                            dialog.show();
                         }
                         super.onPreExecute();
                     }
