@@ -117,14 +117,15 @@ public class ManageLayersWMSVM implements IPanelViewModel {
 	}
 
 	/**
-	 * The count comes from the DAO before this layer is saved, so it reflects the stored state. It
-	 * is compared with the view model's selected flag, not with its visibility.
+	 * The count comes from the DAO before this layer is saved, so it reflects the stored state. Only
+	 * a layer turning visible is refused, and it is unchecked again.
 	 */
 	protected void saveChangedLayer(LayerWMSVM wmsVM) {
 		
 		// at most 2 additional layers may be displayed at once
-		if(daoLayers.getAdditionalsLayers(true).size() == 2 && wmsVM.getSelected()){
-			
+		if(daoLayers.getAdditionalsLayers(true).size() == 2 && wmsVM.getVisible()
+				&& !daoLayers.getLayerById(wmsVM.getLayer().getId()).isVisible()){
+			wmsVM.setVisible(false);
 			// The limit 2 is passed as the format argument, so the message shows the same number
 			// the check uses.
 			String message = String.format( CLSApplication.getInstance().getApplicationContext().getString(R.string.couche_limit),2);
