@@ -293,14 +293,14 @@ public class UpdateLayerVM implements IPanelViewModel {
                     LayerVM layerVM = new LayerVM(wmsLayer, false);
                     layers.add(layerVM);
                     // A row is preselected when its name is already in the saved map; the stored
-                    // value is compared with each style's title and the first match becomes the
+                    // value is compared with each style's name and the first match becomes the
                     // selected style.
                     if (existingLayersMap.containsKey(wmsLayer.getName())) {
                         layerVM.setSelected(true);
                         String styleKey = existingLayersMap.get(wmsLayer.getName());
 
                         for (Style wmsStyle : wmsLayer.getStyles()) {
-                            if (wmsStyle.getTitle().equals(styleKey)) {
+                            if (wmsStyle.getName().equals(styleKey)) {
                                 layerVM.setSelectedStyle(wmsStyle);
                                 break;
                             }
