@@ -143,7 +143,9 @@ public class WMSTask extends AsyncTask<Void, Void, WMSObject> {
     }
 
     public void setUrl(String pUrlString) {
-        mBaseUrl = pUrlString + SERVICE_WMS_REQUEST_GET_CAPABILITIES;
+        // A URL that already has a query string (such as a login) gets the request appended with &.
+        mBaseUrl = pUrlString + (pUrlString.contains("?")
+                ? SERVICE_WMS_REQUEST_GET_CAPABILITIES.replace('?', '&') : SERVICE_WMS_REQUEST_GET_CAPABILITIES);
     }
 
 }
