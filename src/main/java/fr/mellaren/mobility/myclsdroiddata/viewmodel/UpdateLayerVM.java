@@ -690,9 +690,9 @@ public class UpdateLayerVM implements IPanelViewModel {
         }
         layer.setLayers(mapLayers);
 
-        // A background layer with no selected sublayers hands the background role back to the
-        // default background before being saved.
-        if (mapLayers.size() == 0 && layer.isBackgroundLayer()) {
+        // The current background with no selected sublayers hands the background role back to
+        // the default background before being saved.
+        if (mapLayers.size() == 0 && layer.isBackgroundLayer() && !getIsNotCurrentBackground()) {
             LayerWMS defaultBackgroundLayer = daoLayers.getDefaultBackground();
             settings.setLayerWMSBackground(defaultBackgroundLayer);
         }
@@ -769,9 +769,9 @@ public class UpdateLayerVM implements IPanelViewModel {
      * supprimer la couche
      */
     private void deleteLayer() {
-        // The background role is moved to the default background and settings are saved before the
-        // layer is deleted.
-        if (layer.isBackgroundLayer()) {
+        // When this layer is the current background, the role is moved to the default background
+        // and settings are saved before the layer is deleted.
+        if (layer.isBackgroundLayer() && !getIsNotCurrentBackground()) {
             LayerWMS defaultBackgroundLayer = daoLayers.getDefaultBackground();
             settings.setLayerWMSBackground(defaultBackgroundLayer);
             settings.save();
