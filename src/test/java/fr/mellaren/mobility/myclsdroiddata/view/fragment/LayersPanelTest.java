@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,6 +32,7 @@ import fr.mellaren.mobility.myclsdroiddata.R;
 import fr.mellaren.mobility.myclsdroiddata.Stubs;
 import fr.mellaren.mobility.myclsdroiddata.model.dao.IDaoLayersWMS;
 import fr.mellaren.mobility.myclsdroiddata.model.mapdata.wms.LayerWMS;
+import fr.mellaren.mobility.myclsdroiddata.model.settings.IDisplayMobileSettings;
 import fr.mellaren.mobility.myclsdroiddata.view.activity.MapActivity;
 import fr.mellaren.mobility.myclsdroiddata.view.activity.PanelFragmentActivity;
 import fr.mellaren.mobility.myclsdroiddata.view.application.CLSApplication;
@@ -164,6 +168,35 @@ public class LayersPanelTest {
         assertEquals("Land", additionalTitles()[0]);
         assertTrue(layer("Land").getOrder() < layer("Sea").getOrder());
         assertEquals(2, dao().getAdditionalsLayers(true).size());
+    }
+
+    @Test
+    public void aWmsBackgroundWithoutSubLayerCannotBePickedNorTakesTheCurrentOne() throws Exception {
+        openLayersPanel();
+        String current = settings().getLayerWMSBackground().getLabel();
+        ActivityController<PanelFragmentActivity> edit = openCreateLayer();
+        refresh(edit.get(), WMS);
+        edit.get().findViewById(R.id.edit_background).findViewById(R.id.checkbox).performClick();
+        text(edit.get(), R.id.edit_label, R.id.editvaleur).setText("Empty");
+        edit.get().findViewById(R.id.ok).performClick();
+        closeEdit(edit);
+        assertEquals(current, settings().getLayerWMSBackground().getLabel());
+
+        row("Empty").findViewById(R.id.radiobutton).performClick();
+        idle();
+        assertEquals("No layer selected.", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CompoundButton) row("Empty").findViewById(R.id.radiobutton)).isChecked());
+        assertEquals(current, settings().getLayerWMSBackground().getLabel());
+
+        View row = row("Empty");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        edit = openedPanel(layersPanel.get());
+        edit.get().findViewById(R.id.delete).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        closeEdit(edit);
+        assertEquals(null, layer("Empty"));
+        assertEquals(current, settings().getLayerWMSBackground().getLabel());
     }
 
     @Test
@@ -333,6 +366,10 @@ public class LayersPanelTest {
             }
         }
         return false;
+    }
+
+    private static IDisplayMobileSettings settings() {
+        return CLSApplication.getInstance().getDaoFactory().getDisplayMobileSettings();
     }
 
     private static IDaoLayersWMS dao() {
