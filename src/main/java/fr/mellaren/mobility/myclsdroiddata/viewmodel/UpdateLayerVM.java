@@ -293,14 +293,14 @@ public class UpdateLayerVM implements IPanelViewModel {
                     LayerVM layerVM = new LayerVM(wmsLayer, false);
                     layers.add(layerVM);
                     // A row is preselected when its name is already in the saved map; the stored
-                    // value is compared with each style's title and the first match becomes the
+                    // value is compared with each style's name and the first match becomes the
                     // selected style.
                     if (existingLayersMap.containsKey(wmsLayer.getName())) {
                         layerVM.setSelected(true);
                         String styleKey = existingLayersMap.get(wmsLayer.getName());
 
                         for (Style wmsStyle : wmsLayer.getStyles()) {
-                            if (wmsStyle.getTitle().equals(styleKey)) {
+                            if (wmsStyle.getName().equals(styleKey)) {
                                 layerVM.setSelectedStyle(wmsStyle);
                                 break;
                             }
@@ -690,9 +690,9 @@ public class UpdateLayerVM implements IPanelViewModel {
         }
         layer.setLayers(mapLayers);
 
-        // A background layer with no selected sublayers hands the background role back to the
-        // default background before being saved.
-        if (mapLayers.size() == 0 && layer.isBackgroundLayer()) {
+        // The current background with no selected sublayers hands the background role back to
+        // the default background before being saved.
+        if (mapLayers.size() == 0 && layer.isBackgroundLayer() && !getIsNotCurrentBackground()) {
             LayerWMS defaultBackgroundLayer = daoLayers.getDefaultBackground();
             settings.setLayerWMSBackground(defaultBackgroundLayer);
         }
@@ -769,9 +769,9 @@ public class UpdateLayerVM implements IPanelViewModel {
      * supprimer la couche
      */
     private void deleteLayer() {
-        // The background role is moved to the default background and settings are saved before the
-        // layer is deleted.
-        if (layer.isBackgroundLayer()) {
+        // When this layer is the current background, the role is moved to the default background
+        // and settings are saved before the layer is deleted.
+        if (layer.isBackgroundLayer() && !getIsNotCurrentBackground()) {
             LayerWMS defaultBackgroundLayer = daoLayers.getDefaultBackground();
             settings.setLayerWMSBackground(defaultBackgroundLayer);
             settings.save();
