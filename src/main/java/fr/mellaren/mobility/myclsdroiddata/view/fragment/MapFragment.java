@@ -222,8 +222,17 @@ public class MapFragment extends Fragment {
         autoZoomRequest = new Action<List<PositionDB>>() {
 
             @Override
-            public void execute(List<PositionDB> arg) {
-                autoCenterAndZoom(arg);
+            public void execute(final List<PositionDB> arg) {
+                // zoomToSpan measures the map: before its first layout the map spans nothing and
+                // osmdroid loops forever, so the zoom waits until the map is laid out.
+                if (mMapView != null) {
+                    mMapView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            autoCenterAndZoom(arg);
+                        }
+                    });
+                }
             }
         };
 
