@@ -268,7 +268,7 @@ public class MapFragment extends Fragment {
                 if (values.size() == 1) {
                     GeoPoint gp = Helper.positionDBToGeoPoint(values.get(0));
                     if (mZoomSetting == SettingsAppAllEnums.AutomaticZoomSettingsAppEnum.AUTOMATIC_ZOOM_CENTER_AND_ZOOM)
-                        this.mMapView.getController().zoomToSpan(gp.getLatitudeE6(), gp.getLongitudeE6());
+                        this.mMapView.getController().setZoom(this.mMapView.getMaxZoomLevel());
                     this.mMapView.getController().animateTo(gp);
                 } else {
                     ArrayList<RecordedGeoPoint> listGeoPoints = new ArrayList<RecordedGeoPoint>();
