@@ -385,6 +385,10 @@ public class MapFragment extends Fragment {
     public void onResume() {
         // The flag must be true before the first post, or the runnable stops after one run.
         mIsRunning = true;
+        // The saved center and zoom are applied on every resume and override the position the map
+        // had before. This comes before the bindings: binding the background layer sets the map's
+        // zoom again, and the zoom bar then records that zoom as the saved one.
+        restoreMapPosition();
         if (viewModel != null) {
             viewModel.setAutoZoomRequest(this.autoZoomRequest);
             viewModel.setPositionProvider(CLSApplication.getInstance().getPositionProvider());
@@ -393,9 +397,6 @@ public class MapFragment extends Fragment {
             // request and position provider.
             bindView(viewModel);
         }
-        // The saved center and zoom are applied on every resume and override the position the map
-        // had before.
-        restoreMapPosition();
 
         // zoomBarVisibility reads this.viewModel, so it needs the view model to exist by now.
         zoomBarVisibility();
@@ -442,11 +443,13 @@ public class MapFragment extends Fragment {
         IGeoPoint position = settings.getLastPosition();
         int zoom = settings.getLastZoomLevel();
         if (mMapView != null) {
-            mMapView.getController().setCenter(position);
             // zoom levels 0 and 1 are raised by one
             if (zoom == 0 || zoom == 1)
                 zoom++;
+            // The zoom goes first: setCenter places the centre in pixels of the current zoom, and
+            // a new map is at zoom 0, where a pixel spans more than a degree.
             mMapView.getController().setZoom(zoom);
+            mMapView.getController().setCenter(position);
         }
     }
 
