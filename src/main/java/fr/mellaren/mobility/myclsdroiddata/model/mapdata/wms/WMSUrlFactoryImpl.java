@@ -128,7 +128,7 @@ public class WMSUrlFactoryImpl implements IUrlFactory {
         // A double modulo that keeps negative x in range: at zoom 1, x = -1 gives 1.
         double lwx = ((pX % lScale) + lScale) % lScale;
         // don't handle extraneous values in Y
-        if (pY < 0 || pY > lScale) {
+        if (pY < 0 || pY >= lScale) {
             return NO_VALUE;
         }
         Double[] out = {(lwx / lScale - .5d) * ORIGIN_SHIFT * 2d, (.5d - (pY + 1.) / lScale) * ORIGIN_SHIFT * 2d,
