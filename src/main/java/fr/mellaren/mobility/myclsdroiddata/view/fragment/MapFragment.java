@@ -222,8 +222,17 @@ public class MapFragment extends Fragment {
         autoZoomRequest = new Action<List<PositionDB>>() {
 
             @Override
-            public void execute(List<PositionDB> arg) {
-                autoCenterAndZoom(arg);
+            public void execute(final List<PositionDB> arg) {
+                // zoomToSpan measures the map: before its first layout the map spans nothing and
+                // osmdroid loops forever, so the zoom waits until the map is laid out.
+                if (mMapView != null) {
+                    mMapView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            autoCenterAndZoom(arg);
+                        }
+                    });
+                }
             }
         };
 
@@ -259,7 +268,7 @@ public class MapFragment extends Fragment {
                 if (values.size() == 1) {
                     GeoPoint gp = Helper.positionDBToGeoPoint(values.get(0));
                     if (mZoomSetting == SettingsAppAllEnums.AutomaticZoomSettingsAppEnum.AUTOMATIC_ZOOM_CENTER_AND_ZOOM)
-                        this.mMapView.getController().zoomToSpan(gp.getLatitudeE6(), gp.getLongitudeE6());
+                        this.mMapView.getController().setZoom(this.mMapView.getMaxZoomLevel());
                     this.mMapView.getController().animateTo(gp);
                 } else {
                     ArrayList<RecordedGeoPoint> listGeoPoints = new ArrayList<RecordedGeoPoint>();
@@ -376,6 +385,10 @@ public class MapFragment extends Fragment {
     public void onResume() {
         // The flag must be true before the first post, or the runnable stops after one run.
         mIsRunning = true;
+        // The saved center and zoom are applied on every resume and override the position the map
+        // had before. This comes before the bindings: binding the background layer sets the map's
+        // zoom again, and the zoom bar then records that zoom as the saved one.
+        restoreMapPosition();
         if (viewModel != null) {
             viewModel.setAutoZoomRequest(this.autoZoomRequest);
             viewModel.setPositionProvider(CLSApplication.getInstance().getPositionProvider());
@@ -384,9 +397,6 @@ public class MapFragment extends Fragment {
             // request and position provider.
             bindView(viewModel);
         }
-        // The saved center and zoom are applied on every resume and override the position the map
-        // had before.
-        restoreMapPosition();
 
         // zoomBarVisibility reads this.viewModel, so it needs the view model to exist by now.
         zoomBarVisibility();
@@ -433,11 +443,13 @@ public class MapFragment extends Fragment {
         IGeoPoint position = settings.getLastPosition();
         int zoom = settings.getLastZoomLevel();
         if (mMapView != null) {
-            mMapView.getController().setCenter(position);
             // zoom levels 0 and 1 are raised by one
             if (zoom == 0 || zoom == 1)
                 zoom++;
+            // The zoom goes first: setCenter places the centre in pixels of the current zoom, and
+            // a new map is at zoom 0, where a pixel spans more than a degree.
             mMapView.getController().setZoom(zoom);
+            mMapView.getController().setCenter(position);
         }
     }
 
