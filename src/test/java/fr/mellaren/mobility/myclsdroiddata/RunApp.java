@@ -37,14 +37,16 @@ public class RunApp {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<? extends android.app.Activity> activityClass = Class.forName(launcher.activityInfo.name).asSubclass(android.app.Activity.class);
         android.app.Activity activity = Robolectric.buildActivity(activityClass, main).setup().get();
-        // Waits for the map's tiles, which come on background threads.
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Draws as the screen would: a drawing asks for the map's tiles, which come on background
+        // threads.
         for (int i = 0; i < 50; i++) {
+            root.draw(new Canvas(bitmap));
             Thread.sleep(100);
             SystemClock.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
