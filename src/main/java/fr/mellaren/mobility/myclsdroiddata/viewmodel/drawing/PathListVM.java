@@ -259,13 +259,17 @@ public class PathListVM implements INotifyPropertyChanged {
     }
 
     /**
-     * A confirmed single tap ends the gesture through handleUp, like a fling.
+     * A confirmed single tap ends the gesture through handleUp, like a fling. A tap on the closed
+     * measure tool, which stays currentSelection, selects it again so its points can be dragged.
      */
     public boolean onSingleTapConfirmed(DrawingGeoPoint point, IHitTester hitTester) {
         boolean result = false;
 
         if (handlingObject != null) {
             result = handlingObject.handleUp(point, hitTester);
+            if (result && handlingObject == currentSelection && !currentSelection.getSelected()) {
+                currentSelection.setSelected(true);
+            }
         }
 
         return result;
