@@ -196,12 +196,15 @@ public class DistanceScrollingView extends BubbleView {
             		}
             		
             		// There is one item per segment: 4 points give 3 items. A new point appends an
-            		// item; otherwise the last item is refreshed in place.
+            		// item; otherwise every item is refreshed in place, since a moved point changes
+            		// the legs after it.
             		if (distanceItemsList.getChildCount() < pts.size() - 1) {
                 		addToDistanceItemList(pts.size() - 1, pts.get(pts.size() - 1), distanceInfoSelectionVM);
             		} 
             		else {
-                	    ((DistanceItem)distanceItemsList.getChildAt(distanceItemsList.getChildCount() - 1)).setPointInfos(distanceItemsList.getChildCount(), true, initSpeedValue, initDateValue);
+            		    for (int i = 1; i <= distanceItemsList.getChildCount(); i++) {
+                	        ((DistanceItem)distanceItemsList.getChildAt(i - 1)).setPointInfos(i, i == distanceItemsList.getChildCount(), initSpeedValue, initDateValue);
+            		    }
             		}
                 	
                 	// Keeps the newest item in view.
