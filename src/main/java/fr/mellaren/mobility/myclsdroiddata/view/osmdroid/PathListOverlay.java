@@ -201,11 +201,11 @@ public class PathListOverlay extends Overlay {
     public boolean onTouchEvent(MotionEvent event, MapView view) {
         logEvent("onTouchEvent", event);
         // Only an up that ends a scroll is forwarded. Plain taps come through onSingleTapConfirmed
-        // instead.
+        // instead. moving stays set: the map's gesture detector sees this up after the overlays,
+        // so a fling it reports for it is consumed in onFling.
         if (dataContext != null && event.getAction() == MotionEvent.ACTION_UP && moving) {
             MapView.Projection pj = view.getProjection();
             setCurrentPoints(event, pj);
-            moving = false;
             dataContext.onUp(currentGeoPoint, pathRenderer);
         }
         return false;
@@ -243,11 +243,10 @@ public class PathListOverlay extends Overlay {
         MapView.Projection pj = view.getProjection();
         setCurrentPoints(event, pj);
         if (dataContext != null) {
-            // A fling after a drag ends the drag the same way an up does. Returning true consumes
-            // the fling, so the map does not keep scrolling.
+            // A fling that ends a drag comes after onTouchEvent has reported its up. Returning true
+            // consumes the fling, so the map does not keep scrolling.
             if (moving) {
                 moving = false;
-                dataContext.onUp(currentGeoPoint, pathRenderer);
                 return true;
             }
         }
@@ -276,10 +275,10 @@ public class PathListOverlay extends Overlay {
         setCurrentPoints(event, pj);
 
         if (dataContext != null) {
-            // Marks a drag as in progress, so the next up or fling is reported as onUp.
-            moving = true;
-            // The view model's answer decides whether the map also sees the scroll.
-            return dataContext.onScroll(currentGeoPoint, pathRenderer);
+            // A drag the view model handles is marked in progress, so its up is reported as onUp
+            // and its fling consumed. The answer also decides whether the map sees the scroll.
+            moving = dataContext.onScroll(currentGeoPoint, pathRenderer);
+            return moving;
         }
         return false;
     }
