@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import fr.mellaren.mobility.myclsdroiddata.common.utils.ObjectHelper;
 import fr.mellaren.mobility.myclsdroiddata.model.TimeSpan;
 
 import java.io.Serializable;
@@ -258,8 +259,8 @@ public class Account implements Serializable, Cloneable {
     }
 
     /**
-     * Not an ordering: returns true when any compared field differs. It ignores comment, dates,
-     * timestamps and attempt count. This account's label, login, password, service type, frequency
+     * Not an ordering: returns true when any compared field differs. It ignores dates, timestamps
+     * and attempt count. This account's label, login, password, service type, frequency
      * and synchronization flag must be non-null.
      */
     public boolean compareTo(Account compareTo) {
@@ -269,7 +270,8 @@ public class Account implements Serializable, Cloneable {
                 || !this.getPassword().equals(compareTo.getPassword())
                 || !this.getRestServiceType().equals(compareTo.getRestServiceType())
                 || !this.getRefreshFrequency().equals(compareTo.getRefreshFrequency())
-                || !this.getSynchronization().equals(compareTo.getSynchronization());
+                || !this.getSynchronization().equals(compareTo.getSynchronization())
+                || !ObjectHelper.areEqual(this.getComment(), compareTo.getComment());
 
 
         return result;
