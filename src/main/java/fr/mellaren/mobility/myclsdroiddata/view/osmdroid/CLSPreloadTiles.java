@@ -87,7 +87,6 @@ public class CLSPreloadTiles {
                 instance = new CLSPreloadTiles();
             }
             instance.executePreloadIntern(preloadZoomLevel, maxSize, onCheckFailed, onClose);
-            preloading = true;
             return true;
         }
 
@@ -190,6 +189,7 @@ public class CLSPreloadTiles {
                 }
             });
 
+            preloading = true;
             t.start();
 
         }  else {
@@ -529,7 +529,7 @@ public class CLSPreloadTiles {
 
         } else if (!rightActive) {
 
-            setCurrentPoints(scrHeight, 0);
+            setCurrentPoints(scrWidth, 0);
 
             // This reads the old top-left latitude, so it must run before the next line replaces
             // that corner.
