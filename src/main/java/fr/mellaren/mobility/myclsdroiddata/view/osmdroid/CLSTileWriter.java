@@ -12,6 +12,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 import org.osmdroid.tileprovider.MapTile;
@@ -24,7 +28,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A filesystem tile cache used as a singleton. It tracks bytes used in a static counter and starts
- * a background recount when the counter passes the configured limit.
+ * a background recount when the counter passes the configured limit; the recount deletes the
+ * oldest tiles until the cache is back within that limit.
  */
 public class CLSTileWriter implements IFilesystemCache, OpenStreetMapTileProviderConstants {
 
@@ -117,19 +122,22 @@ public class CLSTileWriter implements IFilesystemCache, OpenStreetMapTileProvide
     }
 
     /**
-     * Adds the space used by the files of a directory and its subdirectories to the used cache space.
+     * Adds the space used by the files of a directory and its subdirectories to the used cache
+     * space, and the files themselves to pFiles.
      *
      * @param pDirectory
+     * @param pFiles
      */
-    private void calculateDirectorySize(File pDirectory) {
+    private void calculateDirectorySize(File pDirectory, List<File> pFiles) {
         final File[] z = pDirectory.listFiles();
         if (z != null) {
             for (final File f : z) {
                 if (f.isFile()) {
                     mUsedCacheSpace += f.length();
+                    pFiles.add(f);
                 }
                 if (f.isDirectory() && !isSymbolicDirectoryLink(pDirectory, f)) {
-                    calculateDirectorySize(f);
+                    calculateDirectorySize(f, pFiles);
                 }
             }
         }
@@ -165,11 +173,27 @@ public class CLSTileWriter implements IFilesystemCache, OpenStreetMapTileProvide
 
         @Override
         public void run() {
-            // The scan recounts from zero by summing every file under TILE_PATH_BASE.
+            // The scan recounts from zero by summing every file under TILE_PATH_BASE, then
+            // deletes the least recently written files until the cache fits the configured size.
             mUsedCacheSpace = 0;
-            calculateDirectorySize(TILE_PATH_BASE);
+            final List<File> files = new ArrayList<File>();
+            calculateDirectorySize(TILE_PATH_BASE, files);
             if (mUsedCacheSpace > getTileMaxCacheSizeBytes()) {
-                cutCacheAsync();
+                Collections.sort(files, new Comparator<File>() {
+                    @Override
+                    public int compare(File f1, File f2) {
+                        return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+                    }
+                });
+                for (final File file : files) {
+                    if (mUsedCacheSpace <= getTileMaxCacheSizeBytes()) {
+                        break;
+                    }
+                    final long length = file.length();
+                    if (file.delete()) {
+                        mUsedCacheSpace -= length;
+                    }
+                }
             }
 
             // The action is read once into a local, so a change to the field during the call does
