@@ -107,7 +107,7 @@ public class SliderMapping implements ViewMapping {
 				return;
 
 			List<Object> range = getViewModel().getRange();
-			String value = (position > -1 && range.size() >= position) ? indicationFactory
+			String value = (position > -1 && range.size() > position) ? indicationFactory
 					.execute(range.get(position)) : null;
 
 			indication.setText(value);

@@ -97,7 +97,7 @@ public class BindableSpinner extends AppCompatSpinner implements IBindableSingle
 				@SuppressWarnings({ "unchecked", "rawtypes" })
 				@Override
 				public void setValue(Object value) {
-					Object currentSelectedValue = this.getValue();
+					Object currentSelectedValue = getSelectedItemProperty().getValue();
 					ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) BindableSpinner.this.getAdapter();
 					// The same adapter instance is cleared and refilled rather than replaced, so
 					// the spinner keeps the one set in init.
