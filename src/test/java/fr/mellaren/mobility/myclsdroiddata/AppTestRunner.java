@@ -8,6 +8,7 @@ import fr.mellaren.mobility.myclsdroiddata.service.datadownload.DataDownloadCont
 import fr.mellaren.mobility.myclsdroiddata.service.datadownload.DataDownloadTaskImpl_;
 import fr.mellaren.mobility.myclsdroiddata.view.application.CLSApplication;
 import fr.mellaren.mobility.myclsdroiddata.view.application.CLSDaoFactory_;
+import fr.mellaren.mobility.myclsdroiddata.view.osmdroid.CLSTileWriter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -48,7 +49,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         public void afterTest(Method method) {
             try {
                 for (Class<?> type : new Class<?>[] {CLSDaoFactory_.class, DataDownloadTaskImpl_.class,
-                        DataDownloadControllerImpl_.class, PlanifyAlarmHandler_.class, SecureWMSLayer_.class}) {
+                        DataDownloadControllerImpl_.class, PlanifyAlarmHandler_.class, SecureWMSLayer_.class, CLSTileWriter.class}) {
                     for (Field field : type.getDeclaredFields()) {
                         if (field.getType() == type) {
                             field.setAccessible(true);

@@ -42,12 +42,10 @@ import fr.mellaren.mobility.myclsdroiddata.view.osmdroid.CLSTileWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +80,6 @@ public class ParametersPanelTest {
     @Before
     public void setUp() throws Exception {
         Stubs.start();
-        newProcess();
         // On a device the osmdroid folder under the external storage is the tile folder that
         // osmdroid fixed when it was first read.
         File storage = TILES.getParentFile().getParentFile();
@@ -95,21 +92,7 @@ public class ParametersPanelTest {
     @After
     public void tearDown() throws Exception {
         waitFor(() -> !CLSPreloadTiles.isPreloading());
-        newProcess();
         Stubs.stop();
-    }
-
-    /**
-     * Drops the process-wide singletons (the database helper, the DAO factory with its settings,
-     * the tile writer) that one test's application leaves to the next in the same JVM.
-     */
-    private static void newProcess() throws Exception {
-        OpenHelperManager.setHelper(null);
-        for (Class<?> type : new Class<?>[] {CLSDaoFactory_.class, CLSTileWriter.class}) {
-            Field instance = type.getDeclaredField(type == CLSDaoFactory_.class ? "instance_" : "instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @Test
