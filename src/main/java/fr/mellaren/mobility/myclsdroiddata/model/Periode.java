@@ -1,5 +1,7 @@
 package fr.mellaren.mobility.myclsdroiddata.model;
 
+import fr.mellaren.mobility.myclsdroiddata.common.utils.ObjectHelper;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -61,16 +63,6 @@ public class Periode implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		Periode other = (Periode) obj;
-		if (start == null) {
-			if (other.start != null)
-				return false;
-		} else if (!start.equals(other.start))
-			return false;
-		if (end == null) {
-			if (other.end != null)
-				return false;
-		} else if (!end.equals(other.end))
-			return false;
-		return true;
+		return ObjectHelper.areEqual(start, other.start) && ObjectHelper.areEqual(end, other.end);
 	}
 }

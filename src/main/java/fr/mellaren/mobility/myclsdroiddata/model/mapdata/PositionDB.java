@@ -3,6 +3,8 @@ package fr.mellaren.mobility.myclsdroiddata.model.mapdata;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import fr.mellaren.mobility.myclsdroiddata.common.utils.ObjectHelper;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -211,32 +213,8 @@ public class PositionDB implements Serializable, Comparable<PositionDB> {
             return false;
         }
         PositionDB other = (PositionDB) obj;
-        if (mobile == null) {
-            if (other.mobile != null) {
-                return false;
-            }
-        } else if (!mobile.equals(other.mobile)) {
-            return false;
-        }
-        if (date == null) {
-            if (other.date != null) {
-                return false;
-            }
-        } else if (!date.equals(other.date)) {
-            return false;
-        }
-        if (idServer == null) {
-            if (other.idServer != null) {
-                return false;
-            }
-        } else if (!idServer.equals(other.idServer)) {
-            return false;
-        }
-        if (nature == null) {
-            if (other.nature != null) {
-                return false;
-            }
-        } else if (!nature.equals(other.nature)) {
+        if (!ObjectHelper.areEqual(mobile, other.mobile) || !ObjectHelper.areEqual(date, other.date)
+                || !ObjectHelper.areEqual(idServer, other.idServer) || !ObjectHelper.areEqual(nature, other.nature)) {
             return false;
         }
         if (Double.doubleToLongBits(lat) != Double.doubleToLongBits(other.lat)) {
