@@ -68,23 +68,12 @@ public class DaoFactoryMockup implements IDaoFactory {
     @Override
     public IDaoIcons getDaoIcons() {
         if (daoIcons == null) {
-            double density = applicationContext.getResources().getDisplayMetrics().density;
-            String filename;
-            // density 1.0 or at most 0.75 → mdpi. Other values up to 1.5 → hdpi, so e.g. 0.9 and
-            // 1.33 land there. Above 1.5, e.g. 2.0 → xhdpi.
-            if (density <= 0.75 || density == 1) {
-                filename = "icons-mdpi.xml";
-            } else if (density <= 1.5) {
-                filename = "icons-hdpi.xml";
-            } else {
-                filename = "icons-xhdpi.xml";
-            }
             // When reached from getDisplayMobileSettings, displayMobileDao is still null here,
             // because that method assigns it only after this call returns.
             daoIcons = new IconsXmlDao(new AndroidIconContext(
                     applicationContext,
                     "targets/",
-                    "targets/" + filename,
+                    "targets/icons-all.xml",
                     displayMobileDao,
                     false));
         }
