@@ -123,12 +123,12 @@ public class ManageLayersWMSVM implements IPanelViewModel {
 	protected void saveChangedLayer(LayerWMSVM wmsVM) {
 		
 		// at most 2 additional layers may be displayed at once
-		if(daoLayers.getAdditionalsLayers(true).size() == 2 && wmsVM.getVisible()
+		if(daoLayers.getAdditionalsLayers(true).size() >= CLSApplication.MAXIMUM_LAYER_ADDITIONAL && wmsVM.getVisible()
 				&& !daoLayers.getLayerById(wmsVM.getLayer().getId()).isVisible()){
 			wmsVM.setVisible(false);
-			// The limit 2 is passed as the format argument, so the message shows the same number
+			// The limit is passed as the format argument, so the message shows the same number
 			// the check uses.
-			String message = String.format( CLSApplication.getInstance().getApplicationContext().getString(R.string.couche_limit),2);
+			String message = String.format( CLSApplication.getInstance().getApplicationContext().getString(R.string.couche_limit),CLSApplication.MAXIMUM_LAYER_ADDITIONAL);
 			CLSApplication.getInstance().showToast(message);
 			
 		}

@@ -74,6 +74,7 @@ public class CommandWithIconMapping implements ViewMapping {
 			if (propertyName == null || "title".equals(propertyName)) {
 				if (title != null) {
 					title.setText(((CommandWithIconVM) getViewModel()).getTitle());
+					title.setEnabled(((CommandWithIconVM<?>) getViewModel()).getCommand().canExecute(null));
 				}
 			}
 		}

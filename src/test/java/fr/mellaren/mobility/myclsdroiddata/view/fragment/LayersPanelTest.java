@@ -150,6 +150,14 @@ public class LayersPanelTest {
         assertFalse(((CheckBox) row(titles[2]).findViewById(R.id.checkbox)).isChecked());
         assertFalse(layer(titles[2]).isVisible());
         assertEquals(2, dao().getAdditionalsLayers(true).size());
+
+        // The copy of a shown layer is shown too: past the limit, a layer turning visible is still refused.
+        copy(titles[0]);
+        assertEquals(3, dao().getAdditionalsLayers(true).size());
+        row(titles[2]).findViewById(R.id.checkbox).performClick();
+        idle();
+        assertFalse(((CheckBox) row(titles[2]).findViewById(R.id.checkbox)).isChecked());
+        assertFalse(layer(titles[2]).isVisible());
     }
 
     @Test

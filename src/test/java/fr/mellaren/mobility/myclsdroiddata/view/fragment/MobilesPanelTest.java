@@ -99,6 +99,8 @@ public class MobilesPanelTest {
         mobile(demo, "Bravo", true, 10);
         PanelFragmentActivity panel = next(pickMobilesTool());
         assertEquals(set("Alpha 5", "Bravo 10"), shownOnMap());
+        // The row is enabled once the mobiles are loaded.
+        assertTrue(panel.findViewById(R.id.selection_mobile).findViewById(R.id.title).isEnabled());
 
         PanelFragmentActivity choice = open(panel, R.id.selection_mobile);
         View root = choice.findViewById(R.id.frame_layout);
