@@ -264,9 +264,10 @@ public class ParametersPanelTest {
         assertTrue(CLSPreloadTiles.isPreloading());
         preload(2);
         assertEquals(preload.getString(R.string.preload_msg_thread), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> !CLSPreloadTiles.isPreloading());
+        // The worker clears its flag, then posts the end toast.
+        waitFor(() -> preload.getString(R.string.msg_preload_stop).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(CLSPreloadTiles.isPreloading());
         assertTrue(ShadowToast.showedToast(preload.getString(R.string.msg_preload_start)));
-        assertEquals(preload.getString(R.string.msg_preload_stop), ShadowToast.getTextOfLatestToast());
 
         // Zoom 1 holds the whole world; zoom 4 the tiles around the map's centre.
         for (int x = 0; x < 2; x++) {
