@@ -52,8 +52,8 @@ public class DebugDataTest {
             zip.write(("{ \"numMobiles\": 2, \"numPositionsPerMobile\": 5, \"resetAlways\": true,"
                     + " \"daoFactoryClass\": \"fr.mellaren.mockup.DaoFactoryMockup\" }").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("assets/accounts.json"));
-            zip.write("[ { \"label\": \"Demo\", \"login\": \"demo\", \"password\": \"demo123\", \"restServiceType\": \"stub\" } ]"
-                    .getBytes(StandardCharsets.UTF_8));
+            zip.write(("[ { \"label\": \"Demo\", \"login\": \"demo\", \"password\": \"demo123\", \"restServiceType\": \"stub\","
+                    + " \"synchronization\": false, \"refreshFrequency\": 600000 } ]").getBytes(StandardCharsets.UTF_8));
         }
         AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
         ApkAssets[] installed = assets.getApkAssets();
