@@ -81,6 +81,8 @@ public abstract class ViewHolder<T extends INotifyPropertyChanged> implements
         Object tag = view.getTag();
         if (tag instanceof IDisposable) {
             ((IDisposable) tag).dispose();
+        } else if (tag instanceof ViewHolder && tag != this) {
+            ((ViewHolder<?>) tag).dispose();
         }
         view.setTag(this);
     }
