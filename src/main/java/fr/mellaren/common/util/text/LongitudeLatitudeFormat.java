@@ -182,6 +182,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
         if (this.hemisphereForZeroPositive != hemisphereForZeroPositive) {
           this.hemisphereForZeroPositive = hemisphereForZeroPositive;
           directionFormat.setHemisphereForZeroPositive(hemisphereForZeroPositive);
+          applyPattern();
           fireFormatChanged();
         }
       }
@@ -256,8 +257,15 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
     if (newPattern != null && !StringUtilities.equals(this.pattern, newPattern)) {
       synchronized (this) {
         if (!StringUtilities.equals(this.pattern, newPattern)) {
+          String oldPattern = this.pattern;
           this.pattern = newPattern;
-          applyPattern();
+          try {
+            applyPattern();
+          }
+          catch (IllegalArgumentException e) {
+            this.pattern = oldPattern;
+            throw e;
+          }
           fireFormatChanged();
         }
       }
@@ -417,6 +425,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
           // starts the next plain-text run.
           if (this.pattern.charAt(patternEnd) == '.') {
             patternEnd--;
+            degreesDecimal = false;
           }
           degressFormatPattern = this.pattern.substring(patternIndex, patternEnd + 1);
           String decimalPattern = "";
@@ -490,6 +499,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
           }
           if (this.pattern.charAt(patternEnd) == '.') {
             patternEnd--;
+            minutesDecimal = false;
           }
           minutesFormatPattern = this.pattern.substring(patternIndex, patternEnd + 1);
           // An 'N' before the separator turns the integer part into '#' letters up to the original
@@ -498,7 +508,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
             int decimalSeparatorIndex = minutesFormatPattern.indexOf('.');
             minutesFormatPattern = StringUtilities.prependChar(decimalSeparatorIndex > 0 ? minutesFormatPattern.substring(decimalSeparatorIndex) : "", minutesFormatPattern.length(), '#');
           }
-          minutesFormatPattern = minutesFormatPattern.replace(MINUTE_PATTERN_LETTER, '#').replace(MINUTE_OR_ZERO_PATTERN_LETTER, '0');
+          minutesFormatPattern = minutesFormatPattern.replace(MINUTE_PATTERN_LETTER, '#').replace(MINUTE_OR_ZERO_PATTERN_LETTER, '0').replace(MINUTE_OR_SPACE_PATTERN_LETTER, '#');
           MinutesFormat minutesFormat = new MinutesFormat(minutesFormatPattern, (DecimalFormatSymbols) this.decimalFormatSymbols.clone());
           if (specialCase) {
             minutesFormat.staticSize = minutesFormatPattern.length();
@@ -546,7 +556,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
             int decimalSeparatorIndex = secondsFormatPattern.indexOf('.');
             secondsFormatPattern = StringUtilities.prependChar(decimalSeparatorIndex > 0 ? secondsFormatPattern.substring(decimalSeparatorIndex) : "", secondsFormatPattern.length(), '#');
           }
-          secondsFormatPattern = secondsFormatPattern.replace(SECOND_PATTERN_LETTER, '#').replace(SECOND_OR_ZERO_PATTERN_LETTER, '0');
+          secondsFormatPattern = secondsFormatPattern.replace(SECOND_PATTERN_LETTER, '#').replace(SECOND_OR_ZERO_PATTERN_LETTER, '0').replace(SECOND_OR_SPACE_PATTERN_LETTER, '#');
           SecondsFormat secondsFormat = new SecondsFormat(secondsFormatPattern, (DecimalFormatSymbols) this.decimalFormatSymbols.clone());
           if (specialCase) {
             secondsFormat.staticSize = secondsFormatPattern.length();
@@ -556,6 +566,9 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
         }
         default: {
           // plain text runs until the next pattern letter, an escaped character is kept as text
+          if (currentPatertnCharacter == ESCAPE_CHARACTER && patternEnd + 1 < this.pattern.length()) {
+            patternEnd++;
+          }
           boolean ended = false;
           while (!ended) {
             int nextIndex = patternEnd + 1;
