@@ -40,8 +40,13 @@ public Object parseObject(String source, ParsePosition pos) {
     if (StringUtilities.isNullOrEmpty(pattern)) {
         return "";
     }
-    // Advances by the pattern length without comparing source to the pattern.
-    pos.setIndex(pos.getIndex() + pattern.length());
+    // Advances by the pattern length only when the source matches the pattern there.
+    int index = pos.getIndex();
+    if (!source.startsWith(pattern, index)) {
+        pos.setErrorIndex(index);
+        return null;
+    }
+    pos.setIndex(index + pattern.length());
     return pattern;
 }
 }
