@@ -288,15 +288,16 @@ public final class StringUtilities {
 			return s;
 		}
 
-		// Every special char is below 256, so "&#" plus at most 3 digits is 5 chars each.
-		StringBuilder s1 = new StringBuilder(strLen - specialCharCount + specialCharCount * 5);
+		// Every special char is below 256, so "&#", at most 3 digits and ";" is 6 chars each.
+		StringBuilder s1 = new StringBuilder(strLen - specialCharCount + specialCharCount * 6);
 		for (int i = 0; i < strLen; i++) {
 			char c = s.charAt(i);
 			if (isSpecial(c)) {
-				// Example: 'é' (233) is written as "&#233".
+				// Example: 'é' (233) is written as "&#233;".
 				s1.append('&');
 				s1.append('#');
 				s1.append((int) c);
+				s1.append(';');
 			} else {
 				s1.append(c);
 			}
@@ -455,7 +456,9 @@ public final class StringUtilities {
 	public static final String getDateToString() {
 		// 19 is the exact length of a yyyy/MM/dd HH:mm:ss result.
 		StringBuffer buffer = new StringBuffer(19);
-		outDateFormat.format(new Date(), buffer, new FieldPosition(0));
+		synchronized (outDateFormat) {
+			outDateFormat.format(new Date(), buffer, new FieldPosition(0));
+		}
 		return buffer.toString();
 	}
 
@@ -468,7 +471,9 @@ public final class StringUtilities {
 	public static final String getDateForFileName() {
 		// yyyy_MM_dd_HH_mm_ss is also 19 chars.
 		StringBuffer buffer = new StringBuffer(19);
-		fileDateFormat.format(new Date(), buffer, new FieldPosition(0));
+		synchronized (fileDateFormat) {
+			fileDateFormat.format(new Date(), buffer, new FieldPosition(0));
+		}
 		return buffer.toString();
 	}
 
@@ -1494,6 +1499,9 @@ public final class StringUtilities {
 			int i2 = i * 2;
 			int debug1 = Character.digit(hexaString.charAt(i2), 16);
 			int debug2 = Character.digit(hexaString.charAt(i2 + 1), 16);
+			if (debug1 < 0 || debug2 < 0) {
+				throw new NumberFormatException("Hexa string invalid !");
+			}
 			// Each pair gives 0..255, and the cast wraps values above 127, so "FF" becomes -1.
 			// Character.digit accepts both cases.
 			ret[i] = (byte) (debug1 * 16 + debug2);
@@ -1874,10 +1882,10 @@ public final class StringUtilities {
 				if (key.length() > 0) {
 					String value;
 					// A separator at the very end gives an empty value.
-					if (pos == source.length() - 1) {
+					if (pos + keyValueSeparator.length() == source.length()) {
 						value = "";
 					} else {
-						value = source.substring(pos + 1).trim();
+						value = source.substring(pos + keyValueSeparator.length()).trim();
 					}
 					destination.put(key, value);
 				}
