@@ -253,7 +253,9 @@ public final class StringUtilities {
       // 19 is the length of a formatted "yyyy/MM/dd HH:mm:ss".
       StringBuffer sb = new StringBuffer(19);
 
-      outDateFormat.format(new java.util.Date(), sb, new FieldPosition(0));
+      synchronized (outDateFormat) {
+         outDateFormat.format(new java.util.Date(), sb, new FieldPosition(0));
+      }
 
       return sb.toString();
    }
@@ -917,7 +919,10 @@ public final class StringUtilities {
       for (int i = 0; i < length / 2; i++) {
          // Each pair of hex digits makes one byte: "0AFF" gives {10, -1}. An odd length is
          // rejected.
-         array[i] = (byte) ((Character.digit(s.charAt(i * 2), 16) * 16) + Character.digit(s.charAt(i * 2 + 1), 16));
+         int high = Character.digit(s.charAt(i * 2), 16);
+         int low = Character.digit(s.charAt(i * 2 + 1), 16);
+         if (high < 0 || low < 0) throw new NumberFormatException("Hexa string invalid !");
+         array[i] = (byte) ((high * 16) + low);
       }
 
       return array;
@@ -1085,7 +1090,7 @@ public final class StringUtilities {
          if (index > 0) {
             String pKey = value.substring(0, index).trim();
             if (pKey.length() > 0)
-               map.put(pKey, index == value.length() - 1 ? "" : value.substring(index + 1).trim());
+               map.put(pKey, index == value.length() - 1 ? "" : value.substring(index + keyValueSeparator.length()).trim());
          }
       }
       return map;
@@ -1197,6 +1202,7 @@ public final class StringUtilities {
       replaceChar(sb, '{', "\\{");
       replaceChar(sb, '}', "\\}");
       replaceChar(sb, '|', "\\|");
+      replaceChar(sb, '^', "\\^");
 
       return sb;
    }
