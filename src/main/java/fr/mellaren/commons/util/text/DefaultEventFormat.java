@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class DefaultEventFormat extends Format implements EventFormat
 {
 	// Liste des listeners
-	private transient ArrayList listenerList = null;
+	private transient volatile ArrayList listenerList = null;
 
 
 	// -----
@@ -173,7 +173,8 @@ public abstract class DefaultEventFormat extends Format implements EventFormat
 	 */
 	private boolean isEmpty()
 	{
-		return (this.listenerList == null) || this.listenerList.isEmpty();
+		List refList = this.listenerList;
+		return (refList == null) || refList.isEmpty();
 	}
 
 	
