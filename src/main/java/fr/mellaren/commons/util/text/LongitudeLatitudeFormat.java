@@ -187,6 +187,10 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
 				if (hemisphereForZeroPositive != sign){//doublecheck to avoid too many updates
 					this.hemisphereForZeroPositive = sign;
 					this.directionFormat.setHemisphereForZeroPositive(sign);
+					SignFormat directionField = (SignFormat) formatMap.get(DIRECTION_PATTERN_KEY);
+					if (directionField != null){
+						directionField.setHemisphereForZeroPositive(sign);
+					}
 					fireFormatChanged();
 				}
 			}
@@ -276,10 +280,17 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
 			{
 				if (!StringUtilities.equals(this.pattern, pattern))
 				{
+					String previousPattern = this.pattern;
 					this.pattern = pattern;
 					// fireFormatChanged is reached only if applyPattern did not throw. A null
 					// pattern is ignored.
-					applyPattern();
+					try {
+						applyPattern();
+					}
+					catch (IllegalArgumentException e) {
+						this.pattern = previousPattern;
+						throw e;
+					}
 					fireFormatChanged();
 				}
 			}
@@ -462,6 +473,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
 				//search correct end position
 				if (pattern.charAt(i) == '.') {
 					i--;
+					degressSeparator = false;
 				}
 				
 				//get degress pattern
@@ -656,6 +668,10 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
 			default:
 			{
 				int start = i;
+				// A run that opens with the escape character keeps the escaped character as text.
+				if (pattern.charAt(i) == ESCAPE_CHARACTER && i+1 < pattern.length()){
+					i++;
+				}
 				
 				//searh end
 				boolean ended = false;
