@@ -301,7 +301,7 @@ public final class DataFormaterHelper {
         int index = iteration;
 
         // does the new value still need conversion? Then use a recursive call
-        if (!(newValue < 0) && formats.length > iteration + 1) {
+        if (!(newValue < 1) && formats.length > iteration + 1) {
 
             // Call recursively
             return coolFormat(newValue, decimalPlaces, index + 1, formats);
