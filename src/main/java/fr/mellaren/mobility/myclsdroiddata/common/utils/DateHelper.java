@@ -59,6 +59,7 @@ public class DateHelper {
         // Seconds are forced to 0. The fields are read in tz, so the same date and time give
         // different instants for different zones.
         calendar.set(getYear(), getMonth(), getDay(), timeHelper.getHours(), timeHelper.getMinutes(), 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 
