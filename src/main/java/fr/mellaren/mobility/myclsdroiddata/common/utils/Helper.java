@@ -203,6 +203,11 @@ public final class Helper {
             }
             throw new RuntimeException(ERROR_LOADING_REST_PROVIDER_CONFIG_MAP, ioe);
         }
+        try {
+            reader.close();
+        } catch (Exception e) {
+            Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
+        }
         return buf.toString();
     }
 
@@ -244,6 +249,11 @@ public final class Helper {
             }
             return null;
         }
+        try {
+            reader.close();
+        } catch (Exception e) {
+            Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
+        }
         return buf.toString();
     }
 
@@ -269,6 +279,11 @@ public final class Helper {
                 }
             }
             return null;
+        }
+        try {
+            reader.close();
+        } catch (Exception e) {
+            Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
         }
         return result;
     }
