@@ -14,6 +14,7 @@ import fr.mellaren.mobility.myclsdroiddata.model.pictos.IIconSource;
 import fr.mellaren.mobility.myclsdroiddata.model.pictos.Icon;
 import fr.mellaren.mobility.myclsdroiddata.view.application.CLSApplication;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -170,7 +171,12 @@ public class IconsXmlDao extends DefaultHandler implements IDaoIcons {
 			try {
 				// Any parse or listener failure, including bad attributes, surfaces as a
 				// RuntimeException.
-				Xml.parse(iconSource.getStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+				InputStream stream = iconSource.getStream();
+				try {
+					Xml.parse(stream, Xml.Encoding.UTF_8, root.getContentHandler());
+				} finally {
+					stream.close();
+				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
