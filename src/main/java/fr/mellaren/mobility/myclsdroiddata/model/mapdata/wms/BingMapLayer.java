@@ -34,19 +34,26 @@ public class BingMapLayer {
             ClientHttpRequest request = new SimpleClientHttpRequestFactory().createRequest(new URI(firstUrl), HttpMethod.GET);
             ClientHttpResponse response;
             response = request.execute();
-            
-            InputStream is = response.getBody();
-            InputStreamReader reader = new InputStreamReader(is);
-            BufferedReader bufferedReader = new BufferedReader(reader);
+            try {
+                InputStream is = response.getBody();
+                InputStreamReader reader = new InputStreamReader(is);
+                BufferedReader bufferedReader = new BufferedReader(reader);
 
-            StringBuffer sb = new StringBuffer();
-            String str = null;
+                StringBuffer sb = new StringBuffer();
+                String str = null;
 
-            // Lines are joined without separators; the output is the raw metadata response.
-            while ((str = bufferedReader.readLine()) != null) {
-                sb.append(str);
+                try {
+                    // Lines are joined without separators; the output is the raw metadata response.
+                    while ((str = bufferedReader.readLine()) != null) {
+                        sb.append(str);
+                    }
+                } finally {
+                    bufferedReader.close();
+                }
+                System.out.println(sb);
+            } finally {
+                response.close();
             }
-            System.out.println(sb);
             
         } catch (IOException e) {
             e.printStackTrace();
