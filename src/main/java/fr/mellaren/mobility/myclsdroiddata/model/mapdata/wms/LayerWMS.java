@@ -289,10 +289,11 @@ public class LayerWMS {
 	}
 
 	public String getStylesString() {
-		if(this.styles == null || this.styles.indexOf("null") == 0){
+		if(this.styles == null){
 			return EMPTY_STRING;
 		}else{
-			return this.styles;
+			// blank out the layers that have no style, keeping one entry per layer
+			return this.styles.replaceAll("(^|,)null(?=,|$)", "$1");
 		}
 	}
 
