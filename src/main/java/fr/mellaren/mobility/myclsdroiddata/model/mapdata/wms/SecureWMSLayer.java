@@ -225,6 +225,8 @@ public class SecureWMSLayer {
 		} catch (IOException e1) {
 
 			Log.e(SecureWMSLayer.class.getName(), "error", e1);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
