@@ -41,8 +41,7 @@ public class Style implements Serializable {
     }
 
     /**
-     * Compares name and title, each null-tolerant through ObjectHelper, then defers to the
-     * superclass; null is never equal.
+     * Compares name and title, each null-tolerant through ObjectHelper; null is never equal.
      */
     @Override public boolean equals(final Object o) {
 
@@ -60,7 +59,7 @@ public class Style implements Serializable {
             return (false);
         }
 
-        return (super.equals(o));
+        return (true);
 
     }
 
