@@ -44,6 +44,7 @@ public class WMSContentParser extends DefaultHandler {
     private boolean inLayer = false;
     private boolean inStyle = false;
     private boolean goNext = false;
+    private int closedLayerCount = 0;
     private InputSource xmlSource;
     private String name;
     private Attributes attributes;
@@ -87,9 +88,13 @@ public class WMSContentParser extends DefaultHandler {
             }
             // Nested layer
             if (goNext) {
-                // After a Layer end tag, the next Layer is attached one level above the deepest
-                // last layer, not under it.
-                lLayer = lLayer.getParent();
+                // After Layer end tags, the next Layer is attached one level above the deepest
+                // last layer for each closed Layer, not under it.
+                while (closedLayerCount > 0 && lLayer.getParent() != null) {
+                    lLayer = lLayer.getParent();
+                    closedLayerCount--;
+                }
+                closedLayerCount = 0;
                 goNext = false;
             }
             createLayer(lLayer, true);
@@ -273,8 +278,8 @@ public class WMSContentParser extends DefaultHandler {
 
     /**
      * When pOperation is true, a new layer is created: under layer if already inside a layer,
-     * otherwise as a new root that becomes currentLayer. When it is false, goNext is set, and only
-     * inside a layer.
+     * otherwise as a new root that becomes currentLayer. When it is false, goNext is set and the
+     * closed layer is counted, and only inside a layer.
      */
     private void createLayer(Layer layer, boolean pOperation) {
         if (inLayer) {
@@ -284,6 +289,7 @@ public class WMSContentParser extends DefaultHandler {
                 layer.addLayer(lLayer);
             } else {
                 goNext = true;
+                closedLayerCount++;
             }
         } else {
             if (pOperation) {
