@@ -56,15 +56,19 @@ public class WMSTask extends AsyncTask<Void, Void, WMSObject> {
             try {
                 ClientHttpRequest lRequest = lClientRequestFactory.createRequest(new URL(mBaseUrl).toURI(),HttpMethod.GET);
                 ClientHttpResponse lResponse = lRequest.execute();
-                InputStream is = lResponse.getBody();
-                InputSource lInputSource = new InputSource(is);
-                //extract encoding
-                Charset lFoundCharSet = this.getContentTypeCharset(lResponse.getHeaders().getContentType());
-                // Encoding comes from the Content-Type header, or ISO-8859-1 when the header has
-                // none.
-                lInputSource.setEncoding(lFoundCharSet.displayName());
-                WMSContentParser rss = new WMSContentParser(lInputSource);
-                lObject = rss.parse();
+                try {
+                    InputStream is = lResponse.getBody();
+                    InputSource lInputSource = new InputSource(is);
+                    //extract encoding
+                    Charset lFoundCharSet = this.getContentTypeCharset(lResponse.getHeaders().getContentType());
+                    // Encoding comes from the Content-Type header, or ISO-8859-1 when the header has
+                    // none.
+                    lInputSource.setEncoding(lFoundCharSet.displayName());
+                    WMSContentParser rss = new WMSContentParser(lInputSource);
+                    lObject = rss.parse();
+                } finally {
+                    lResponse.close();
+                }
             } catch (Exception e) {
                 String message = String.format(CLSApplication.getInstance()
                         .getApplicationContext()
