@@ -2,6 +2,7 @@ package fr.mellaren.mobility.myclsdroiddata.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,7 +344,14 @@ public class MapTest {
         WMSUrlFactoryImpl urls = new WMSUrlFactoryImpl();
         // At zoom 1 the rows are 0 and 1; row 1 reaches the southern edge of the projection.
         assertTrue(urls.buildUrl(layer, 0, 1, 1, 256).contains("&BBOX=-2.0037508345E7,-2.0037508345E7,0.0,0.0"));
-        // Row 2 would lie below the world: it gets no bounding box.
-        assertTrue(urls.buildUrl(layer, 0, 2, 1, 256).matches(".*&BBOX=(&.*)?"));
+        // Row 2 would lie below the world: it gets no URL.
+        assertNull(urls.buildUrl(layer, 0, 2, 1, 256));
+    }
+
+    @Test
+    public void aWmsUrlWithItsOwnQueryTakesTheParametersAfterAnAmpersand() {
+        LayerWMS layer = daos.getDaoLayers().getLayerById(1);
+        layer.setWmsBaseURL("http://localhost:8765/wms?map=sea");
+        assertTrue(new WMSUrlFactoryImpl().buildUrl(layer, 0, 0, 1, 256).startsWith("http://localhost:8765/wms?map=sea&SERVICE=WMS&"));
     }
 }

@@ -50,7 +50,7 @@ public class WMSUrlFactoryImpl implements IUrlFactory {
     private static final String GIF = "image%2Fgif";
     private static final String BOUNDING_BOX_SEPERATOR = ",";
     /**
-     * Returned for an out-of-range Y. Being non-null, it lets buildUrl go on with an empty BBOX.
+     * Empty bounding box value.
      */
     private static final Double[] NO_VALUE = new Double[0];
 
@@ -80,7 +80,7 @@ public class WMSUrlFactoryImpl implements IUrlFactory {
         // The URL is built by string appending from here on, not through lBuilder.
         String lScratchDrawnUrl = lBuilder.build().toString();
         //mandatory
-        if (lScratchDrawnUrl.contains("login")) {
+        if (lScratchDrawnUrl.contains("?")) {
             lScratchDrawnUrl += "&";
         } else {
             lScratchDrawnUrl += "?";
@@ -129,7 +129,7 @@ public class WMSUrlFactoryImpl implements IUrlFactory {
         double lwx = ((pX % lScale) + lScale) % lScale;
         // don't handle extraneous values in Y
         if (pY < 0 || pY >= lScale) {
-            return NO_VALUE;
+            return null;
         }
         Double[] out = {(lwx / lScale - .5d) * ORIGIN_SHIFT * 2d, (.5d - (pY + 1.) / lScale) * ORIGIN_SHIFT * 2d,
             ((lwx + 1) / lScale - .5d) * ORIGIN_SHIFT * 2d, (.5d - (pY + 0d) / lScale) * ORIGIN_SHIFT * 2d};
