@@ -62,6 +62,7 @@ public class BingJsonObject
       builder.append("\n");
       // Each set is appended through its own toString with no separator between sets, so entries
       // run together unless that text ends with a line break.
+      if (this.resourceSets != null)
       for (BingJsonResourceSet resourceSet : this.resourceSets)
       {
          builder.append("\t resourceSet");
