@@ -40,7 +40,7 @@ public class DaoLayersWMSSQLite extends BaseDaoSQLite<LayerWMS, Integer> impleme
 		try {
 			// Returns the first layer flagged as background. No orderBy is set, so with several
 			// background layers this query does not fix which one comes back.
-			return getDao().queryBuilder().where().eq("isBackgroundLayer", true).query().get(0);
+			return getDao().queryBuilder().where().eq("isBackgroundLayer", true).queryForFirst();
 		} catch (SQLException e) {
 			Log.e("CLS Carto Mobile","Error while getting the default background ",e);
 			return null;
