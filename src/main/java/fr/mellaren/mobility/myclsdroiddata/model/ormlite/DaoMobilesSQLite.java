@@ -71,7 +71,9 @@ public class DaoMobilesSQLite  extends BaseDaoSQLite<MobileDB, Integer> implemen
 	{
 		try 
 		{
-			return getDao().queryBuilder().limit(1L).where().eq("id", mobileId).query().get(0);
+			List<MobileDB> list = getDao().queryBuilder().limit(1L).where().eq("id", mobileId).query();
+			
+			return ((list != null) && (!list.isEmpty())) ? list.get(0) : null;
 		} catch (SQLException e) 
 		{
 			e.printStackTrace();
