@@ -36,8 +36,8 @@ public class IconsSQLiteDao extends BaseDaoSQLite<Icon, Integer> implements IDao
      */
     @Override
     public List<Icon> getIcons() {
-        // On SQLException this stays null, so callers get null rather than an empty list.
-        List<Icon> icons = null;
+        // On SQLException this stays empty, so callers get an empty list.
+        List<Icon> icons = new ArrayList<Icon>();
         try {
             Dao<Icon, Integer> iconsDao = getDao();
             QueryBuilder<Icon, Integer> builder = iconsDao.queryBuilder();
@@ -131,9 +131,9 @@ public class IconsSQLiteDao extends BaseDaoSQLite<Icon, Integer> implements IDao
             // The first query needs an exact match on shape, size and color.
             List<Icon> icons = this.getDao().queryBuilder().where().eq(Icon.SHAPE_NAME_COLUMN_NAME, pShapeName).and().eq(Icon.SIZE_COLUMN_NAME, pSize).and().eq(Icon.COLOR_COLUMN_NAME, pColor).query();
             if(icons.size() == 0){
-                // The fallback keeps shape and color but takes a strictly smaller size. With no
-                // ordering set, the database decides which smaller size comes first.
-                icons = this.getDao().queryBuilder().limit(1L).where().eq(Icon.SHAPE_NAME_COLUMN_NAME, pShapeName).and().eq(Icon.COLOR_COLUMN_NAME, pColor).and().lt(Icon.SIZE_COLUMN_NAME,pSize).query();
+                // The fallback keeps shape and color but takes a strictly smaller size. Sizes are
+                // ordered descending, so the closest smaller size comes first.
+                icons = this.getDao().queryBuilder().orderBy(Icon.SIZE_COLUMN_NAME, false).limit(1L).where().eq(Icon.SHAPE_NAME_COLUMN_NAME, pShapeName).and().eq(Icon.COLOR_COLUMN_NAME, pColor).and().lt(Icon.SIZE_COLUMN_NAME,pSize).query();
                 if(icons.size() == 0){
                     //Retrieve default icon from iconShape name
                     icons = this.getDao().queryBuilder().limit(1L).where().eq(Icon.SHAPE_NAME_COLUMN_NAME, pShapeName).query();
