@@ -146,7 +146,13 @@ public class Icon {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + offsetX;
+        result = 31 * result + offsetY;
+        result = 31 * result + (category == null ? 0 : category.hashCode());
+        result = 31 * result + (color == null ? 0 : color.hashCode());
+        result = 31 * result + (shapeName == null ? 0 : shapeName.hashCode());
+        return result;
     }
 
 
