@@ -275,7 +275,7 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 		// After a non-final chunk, the stored start is that chunk's end, for example 16:59:59.999.
 		// Adding one hour and zeroing minutes, seconds and nanos gives 17:00:00.000, just after
 		// the previous end.
-		if(call > 1){
+		if(call > 1 && connectionAttempt == 0){
 			account.setLastGetPositionServerTimestamp(updateStartTime(account.getLastGetPositionServerTimestamp()).getTime());
 		}
 		try {
@@ -451,11 +451,11 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 		// synchronization date.
 		if (remainingCall == 0) {
 			int sizePosition = 0;
-			if (maxSynchroDateTime == null){
+			if (maxSynchroDateTime == null && positionWSRestResponse != null && positionWSRestResponse.getData() != null){
 				sizePosition = positionWSRestResponse.getData().size();
 			}
 			
-			if (maxSynchroDateTime == null && positionWSRestResponse.getData().size() > 0 && isUpdated) {
+			if (maxSynchroDateTime == null && sizePosition > 0 && isUpdated) {
 				if (positionTimestamp > account.getLastGetPositionServerTimestamp()){
 					account.setLastGetPositionServerTimestamp(positionTimestamp);
 				}
@@ -464,7 +464,7 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 				}
 			}
 			if (maxSynchroDateTime != null) {
-				if( positionWSRestResponse.getData().size() > 0 && positionTimestamp > account.getLastGetPositionServerTimestamp()){
+				if( positionWSRestResponse != null && positionWSRestResponse.getData() != null && positionWSRestResponse.getData().size() > 0 && positionTimestamp > account.getLastGetPositionServerTimestamp()){
 					account.setLastGetPositionServerTimestamp(positionTimestamp);
 				}
 				if (mobileTimestamp > account.getLastGetMobileServerTimestamp()){
@@ -506,7 +506,9 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 			currentDate = getDateToUTCZero(currentDate.getTime());
 			//Account without any call
 			if(lastSyncDate == null){
-				minGap = account.getRefreshFrequency().getMilliseconds();
+				if(minGap == 0 || minGap > account.getRefreshFrequency().getMilliseconds()){
+					minGap = account.getRefreshFrequency().getMilliseconds();
+				}
 				continue;
 			}
 			
@@ -634,8 +636,8 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 			try{
 				daoFactory.getDaoPositions().bulkInsert(poss, index);
 			}catch(CLSAppException e){
-				for (PositionDB posi : poss) {
-					daoFactory.getDaoPositions().createOrUpdatePosition(posi);
+				for (int i = 0; i < index; i++) {
+					daoFactory.getDaoPositions().createOrUpdatePosition(poss[i]);
 				}
 			}
 		}
@@ -694,7 +696,7 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 					mobileDB.setVisible(true);
 					index++;
 				}
-			}else{
+			}else if(isNew){
 				index++;
 			}
 			daoMobiles.createOrUpdate(mobileDB);

@@ -253,6 +253,20 @@ public class DownloadTest {
     }
 
     @Test
+    public void theNextSynchronizationIsPlannedForTheEarliestAccount() throws Exception {
+        startApp();
+        Account recent = account("demo", "demo123");
+        recent.setLastSynchronizationDate(new Date(System.currentTimeMillis() - 10 * MINUTE));
+        dao.getDaoAccounts().saveAccount(recent);
+        // Never synchronized, with a longer period: it does not put off the earlier account.
+        Account fresh = account("fleet", "fleet456");
+        fresh.setRefreshFrequency(new TimeSpan(60 * MINUTE));
+        dao.getDaoAccounts().saveAccount(fresh);
+        long interval = DataDownloadTaskImpl_.getInstance_(app).getNextSynchronizationInterval();
+        assertTrue(String.valueOf(interval), interval > 4 * MINUTE && interval <= 5 * MINUTE);
+    }
+
+    @Test
     public void positionsOfAMobileStopAtTheConfiguredLimit() throws Exception {
         startApp();
         Account account = account("demo", "demo123");
