@@ -55,13 +55,13 @@ public class DaoPositionsImplForTest implements IDaoPositions {
 			final PositionDB position = new PositionDB();
 			calendar.set(2010, 6, 7, 12 + i, 0);
 			final String dateTestInString =
-					DataFormaterHelper.formatDateByPattern(calendar.getTime(), "yyyy-MM-dd_hh:mm:ss");
+					DataFormaterHelper.formatDateByPattern(calendar.getTime(), "yyyy-MM-dd_HH:mm:ss");
 
 			try {
 				// The date goes through a string with this pattern, which carries no milliseconds.
 				// If parsing fails, the trace is printed and date1 keeps its previous value, null
 				// on the first run.
-				date1 = DataFormaterHelper.convertStringToDateWithPattern(dateTestInString, "yyyy-MM-dd_hh:mm:ss");
+				date1 = DataFormaterHelper.convertStringToDateWithPattern(dateTestInString, "yyyy-MM-dd_HH:mm:ss");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -90,9 +90,9 @@ public class DaoPositionsImplForTest implements IDaoPositions {
 			final PositionDB position = new PositionDB();
 			calendar.set(2010, 6, 7, 12 + i + 2, 0);
 			final String dateTestInString =
-					DataFormaterHelper.formatDateByPattern(calendar.getTime(), "yyyy-MM-dd_hh:mm:ss");
+					DataFormaterHelper.formatDateByPattern(calendar.getTime(), "yyyy-MM-dd_HH:mm:ss");
 			try {
-				date2 = DataFormaterHelper.convertStringToDateWithPattern(dateTestInString, "yyyy-MM-dd_hh:mm:ss");
+				date2 = DataFormaterHelper.convertStringToDateWithPattern(dateTestInString, "yyyy-MM-dd_HH:mm:ss");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -120,9 +120,9 @@ public class DaoPositionsImplForTest implements IDaoPositions {
 			final PositionDB position = new PositionDB();
 			calendar.set(2010, 6, 7, 12 + i + 3, 0);
 			final String dateTestInString =
-					DataFormaterHelper.formatDateByPattern(calendar.getTime(), "yyyy-MM-dd_hh:mm:ss");
+					DataFormaterHelper.formatDateByPattern(calendar.getTime(), "yyyy-MM-dd_HH:mm:ss");
 			try {
-				date3 = DataFormaterHelper.convertStringToDateWithPattern(dateTestInString, "yyyy-MM-dd_hh:mm:ss");
+				date3 = DataFormaterHelper.convertStringToDateWithPattern(dateTestInString, "yyyy-MM-dd_HH:mm:ss");
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
