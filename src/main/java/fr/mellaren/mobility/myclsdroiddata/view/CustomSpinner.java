@@ -96,6 +96,7 @@ public class CustomSpinner
 		// attributes passes null here.
 		TypedArray a = mContext.obtainStyledAttributes(mAttrs, R.styleable.SpinnerColor);
         mGridLayoutResourceId = a.getResourceId(0, 0);
+        a.recycle();
 
         if (mGridLayoutResourceId == 0) {
             Log.e("SpinnerColor", "You must specify gridView in layout xml");
