@@ -110,6 +110,9 @@ public class ToolActionProvider extends ActionProvider implements PopupWindow.On
             // configuration error.
             if (typedArrayToolId.length() != typedArrayToolName.length()
                     || typedArrayToolId.length() != typedArrayToolDrawable.length()) {
+                typedArrayToolId.recycle();
+                typedArrayToolName.recycle();
+                typedArrayToolDrawable.recycle();
                 throw new RuntimeException(TOOLS_CONFIGURATION_INVALID);
             }
             tools = new ArrayList<Tool>();
@@ -123,6 +126,9 @@ public class ToolActionProvider extends ActionProvider implements PopupWindow.On
 
                 tools.add(tool);
             }
+            typedArrayToolId.recycle();
+            typedArrayToolName.recycle();
+            typedArrayToolDrawable.recycle();
         }
 
         LayoutInflater layoutInflater2 = LayoutInflater.from(mContext);
@@ -282,7 +288,7 @@ public class ToolActionProvider extends ActionProvider implements PopupWindow.On
                 // Example: icon at y=50, icon 48px, offset 12 gives 110; 5 rows of 88px make 440,
                 // so height becomes 452 if 550 fits the screen.
                 if (newPopupHeight + expectedHeight > screenHeight) {
-                    expectedHeight = expectedHeight - newPopupHeight;
+                    expectedHeight = screenHeight - expectedHeight;
                     if (expectedHeight < 0) {
                         expectedHeight = expectedHeight * -1;
                     }
