@@ -57,8 +57,7 @@ public class LayersAdapter extends ArrayAdapter<Object> implements DragSortListV
 
 	public LayersAdapter(Context context, int resource)
 	{
-		super(context, resource);
-		init();
+		this(context, resource, new ArrayList<Object>());
 	}
 
 	public LayersAdapter(Context context, int resource, int textViewResourceId, List<Object> objects) 
@@ -70,9 +69,7 @@ public class LayersAdapter extends ArrayAdapter<Object> implements DragSortListV
 
 	public LayersAdapter(Context context, int resource, int textViewResourceId, Object[] objects) 
 	{
-		super(context, resource, textViewResourceId, objects);
-		this.mData = Arrays.asList(objects);
-		init();
+		this(context, resource, textViewResourceId, new ArrayList<Object>(Arrays.asList(objects)));
 	}
 
 	public LayersAdapter(Context context, int resource, int textViewResourceId) 
@@ -210,6 +207,10 @@ public class LayersAdapter extends ArrayAdapter<Object> implements DragSortListV
 			if (previousIsLayer)
 			{
 				((ViewGroup) view).findViewById(R.id.shadow).setVisibility(View.GONE);
+			}
+			else
+			{
+				((ViewGroup) view).findViewById(R.id.shadow).setVisibility(View.VISIBLE);
 			}
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
