@@ -73,6 +73,7 @@ public class AndroidIconContext implements IIconConverter<BitmapDrawable>, IIcon
 		// some icons list can be old , so we need to tweak the user config if value is not between some constraints
 		// loading from SettingsSharedPrefernces
 		userConfig.load(); // we load the stored user config
+		iconSize = userConfig.getCurrentPositionSize();
 		boolean mustSave=false;
 		// Old icon lists are clamped to [MIN_SIZE, MAX_SIZE/2] and current ones to [MIN_SIZE*2,
 		// MAX_SIZE]. A corrected size is written back and saved once below.
