@@ -159,7 +159,10 @@ public class CLSDaoFactory implements IDaoFactory {
         this.daoMobiles = null;
         this.daoPositions = null;
 
-        this.helper.close();
+        if(null != this.helper) {
+            OpenHelperManager.releaseHelper();
+            this.helper = null;
+        }
         this.applicationContext = null;
     }
 }
