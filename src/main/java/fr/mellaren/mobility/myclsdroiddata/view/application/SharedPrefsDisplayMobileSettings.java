@@ -105,7 +105,7 @@ public class SharedPrefsDisplayMobileSettings extends DisplayMobileSettings {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 				refresh(key);
-				propertyChangedEvent.raiseEvent(this, key);
+				propertyChangedEvent.raiseEvent(SharedPrefsDisplayMobileSettings.this, key);
 			}
 		};
 		// Defaults must be loaded before the listener is registered and before any refresh,
