@@ -151,7 +151,9 @@ public class EditLayerFragment extends PanelFragment
             refreshBtnBind.setBinding(Binding.createBinding(updateLayersVM.getRefreshCommand(), "command", ICommand.class, BindingModeEnum.OneWay));
             refreshBtn.setText(updateLayersVM.getRefreshCommand().getTitle());
             refreshBtn.getEnabledProperty().setBinding(Binding.createBinding(updateLayersVM, "isNotRefreshing", boolean.class, BindingModeEnum.OneWay));
-            refreshBtn.getEnabledProperty().setBinding(Binding.createBinding(updateLayersVM, "isWMS", boolean.class, BindingModeEnum.OneWay));
+            BindableProperty refreshBtnVisible = BindableProperties.visibilityProperty(refreshBtn);
+            BindableProperties.setBindablePropertyOnTag(refreshBtn, refreshBtnVisible);
+            refreshBtnVisible.setBinding(Binding.createBinding(updateLayersVM, "isWMS", boolean.class, BindingModeEnum.OneWay, Converters.getBooleanToVisibilityConverter()));
 
             final LinearLayout wmsContainer = (LinearLayout) convertView.findViewById(R.id.wms_container);
             BindableProperty wmsVisible = BindableProperties.visibilityProperty(wmsContainer);
