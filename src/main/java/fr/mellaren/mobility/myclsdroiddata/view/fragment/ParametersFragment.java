@@ -267,6 +267,7 @@ public class ParametersFragment
 										checkbox.setVisibility(View.GONE);
 									}else if (accountVM.getUpdateStatus() == -4) {
 										textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_refresh_account_attempt));
+										checkbox.setVisibility(View.GONE);
 									}else if (accountVM.getUpdateStatus() == 100) {
 										textViewDate.setText(accountVM.getDate());
 										checkbox.setVisibility(View.VISIBLE);
@@ -458,13 +459,13 @@ public class ParametersFragment
 			};
 			if (contextProvider.execute(null) != null) {
 				action = DialogHelper.getMessageDialogRequest(contextProvider);
+				action.execute(getString(textId, text), new Action<Void>() {
+					@Override
+					public void execute(Void arg) {
+						action = null;
+					}
+				});
 			}
-			action.execute(getString(textId, text), new Action<Void>() {
-				@Override
-				public void execute(Void arg) {
-					action = null;
-				}
-			});
 		}
 	}
 	@Override
