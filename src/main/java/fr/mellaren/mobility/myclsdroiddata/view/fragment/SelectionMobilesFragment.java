@@ -232,7 +232,9 @@ public class SelectionMobilesFragment extends PanelFragment {
                                         // Checking the on-screen box fires the listener a second
                                         // time for a mobile already counted through the detached
                                         // row. The decrement offsets that.
-                                        selectionMobilesVM.setNumberOfMobileSelected(selectionMobilesVM.getNumberOfMobileSelected() - 1);
+                                        if (!((CheckBox) v.findViewById(R.id.checkbox)).isChecked()) {
+                                            selectionMobilesVM.setNumberOfMobileSelected(selectionMobilesVM.getNumberOfMobileSelected() - 1);
+                                        }
                                         ((CheckBox) v.findViewById(R.id.checkbox)).setChecked(true);
                                         mobilesVisible.remove(visible);
                                         break;
@@ -241,8 +243,10 @@ public class SelectionMobilesFragment extends PanelFragment {
                             } else {
                                 String checkBoxTitle = ((TextView) view.findViewById(R.id.title)).getText().toString();
                                 if (mobileTitle.equals(checkBoxTitle)) {
+                                    if (!((CheckBox) view.findViewById(R.id.checkbox)).isChecked()) {
+                                        selectionMobilesVM.setNumberOfMobileSelected(selectionMobilesVM.getNumberOfMobileSelected() - 1);
+                                    }
                                     ((CheckBox) view.findViewById(R.id.checkbox)).setChecked(true);
-                                    selectionMobilesVM.setNumberOfMobileSelected(selectionMobilesVM.getNumberOfMobileSelected() - 1);
                                 } else {
                                     mobilesVisible.add(view);
                                 }

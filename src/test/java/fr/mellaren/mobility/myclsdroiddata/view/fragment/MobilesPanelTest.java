@@ -126,6 +126,11 @@ public class MobilesPanelTest {
         all.performClick();
         assertEquals("Mobiles to show: 2 selected", title(root));
         assertEquals(set("Alpha", "Bravo"), rows(root, true));
+        // A row ticked on its own before the all box is counted once.
+        all.performClick();
+        tick(root, 0);
+        all.performClick();
+        assertEquals("Mobiles to show: 2 selected", title(root));
         tick(root, 1);
         choice.findViewById(R.id.ok).performClick();
         settle();
