@@ -302,17 +302,20 @@ public class DistanceScrollingView extends BubbleView {
     }
     
     /**
-     * Expects one item per segment to exist already. Item i sits at child i-1, and only the last
+     * Appends any missing items first, so there is one item per segment. Item i sits at child i-1, and only the last
      * is flagged last. With 4 points, items 1 and 2 are regular and item 3 is last.
      */
     private void refreshScrollView() {
-    	checkDistanceOrETAmode();
-    	
     	userConfig.refresh();
+    	
+    	checkDistanceOrETAmode();
     	
     	int size = distanceInfoSelectionVM.getPoints().size() - 1;
     	
     	if(size > 0) {
+	    	while (distanceItemsList.getChildCount() < size) {
+	    	    addToDistanceItemList(distanceItemsList.getChildCount() + 1, distanceInfoSelectionVM.getPoints().get(distanceItemsList.getChildCount() + 1), distanceInfoSelectionVM);
+	    	}
 	    	for (int i = 1; i < size; i++) {
 			    ((DistanceItem)distanceItemsList.getChildAt(i - 1)).setPointInfos(i, false, initSpeedValue, initDateValue);
 	    	}
