@@ -69,7 +69,7 @@ public class IconView {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return icon.getFile().hashCode();
     }
     
     @Override
