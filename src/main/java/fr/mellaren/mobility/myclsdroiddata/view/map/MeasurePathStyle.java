@@ -52,8 +52,8 @@ public class MeasurePathStyle extends DefaultPathStyle {
 		mLastBmpOffset = initOffset(new Point(-22, 22), new Rect(0, 0, 48, 48), new Rect(0, 0, mLastBmp.getWidth(), mLastBmp.getHeight()));
 
 		// mDrawPaintText is assigned only in initPaints, so this line relies on initPaints having
-		// already run. The size grows by density / 160; a 320 dpi bitmap adds 2.0.
-		float textSize = mDrawPaintText.getTextSize() + mFirstBmp.getDensity() / 160.0f;
+		// already run. The size scales by density / 160; a 320 dpi bitmap doubles it.
+		float textSize = mDrawPaintText.getTextSize() * mFirstBmp.getDensity() / 160.0f;
 		mDrawPaintText.setTextSize(textSize);
 
 		// Marker geometry is laid out on a 48 px wide reference. A 96 px bitmap gives a factor of
