@@ -117,12 +117,13 @@ public class CommandWithIconMapping implements ViewMapping {
 									.execute(parameter);
 
 							// The row stays selected for 1000 ms after the command runs. The
-							// runnable reads the view model when it fires, so if the row was
-							// rebound in that second, the new model is the one deselected.
+							// clicked view model is kept, so it is the one deselected even if
+							// the row was rebound in that second.
+							final CommandWithIconVM<?> clicked = (CommandWithIconVM<?>) getViewModel();
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									((CommandWithIconVM<?>) getViewModel())
+									clicked
 											.setSelected(false);
 								};
 							}, 1000);
