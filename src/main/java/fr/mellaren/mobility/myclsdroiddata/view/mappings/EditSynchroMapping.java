@@ -103,6 +103,7 @@ public class EditSynchroMapping implements ViewMapping {
 			// A null or empty attempt period hides the field with GONE.
 			if (((EditSynchroVM) getViewModel()).getAttemptPeriod() != null && !((EditSynchroVM) getViewModel()).getAttemptPeriod().equals("")){
 				attempt.setText( ((EditSynchroVM) getViewModel()).getAttemptPeriod() );
+				attempt.setVisibility(View.VISIBLE);
 			}else{
 				attempt.setVisibility(View.GONE);
 			}	
