@@ -143,7 +143,7 @@ public class RadioGroupMapping implements ViewMapping {
 				Object candidate = selection.getTag();
 
 				// The command runs only when the chosen item differs from the current data.
-				if (!vm.getData().equals(candidate))
+				if (vm.getData() == null ? candidate != null : !vm.getData().equals(candidate))
 					vm.getCommand().execute(candidate);
 			} catch (Exception e) {
 				e.printStackTrace();
