@@ -63,7 +63,7 @@ public class CLSMapView extends MapView {
     }
 	
 	public CLSMapView(Context context, int tileSize) {
-		super(context, 256, new ResourceProxyImpl(context), createEmptyTileSourceTileProvider(context), null);
+		super(context, tileSize, new ResourceProxyImpl(context), createEmptyTileSourceTileProvider(context), null);
         // In the layout editor init is skipped, so the overlays and factory stay null. The methods
         // below check for that.
         if (!isInEditMode())
