@@ -26,6 +26,7 @@ import microsoft.mappoint.TileSystem;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -318,6 +319,11 @@ public class CLSPreloadTiles {
                             CLSApplication.log("No content downloading MapTile: " + tile);
                             continue;
                         }
+                        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            CLSApplication.log("Error status downloading MapTile: " + tile);
+                            entity.consumeContent();
+                            continue;
+                        }
                         in = entity.getContent();
 
                         // The whole body is buffered in memory so the writer receives a complete
@@ -348,6 +354,7 @@ public class CLSPreloadTiles {
                 }
             }
         }
+        client.getConnectionManager().shutdown();
     }
 
     /**
