@@ -48,11 +48,13 @@ public class CLSTileWriter implements IFilesystemCache, OpenStreetMapTileProvide
 
     private void cutCacheAsync() {
         // At most one scan runs at a time. A request made while one is alive is dropped.
-        if (sCutCacheThread == null || !sCutCacheThread.isAlive()) {
-            final CutCacheThread thread = new CutCacheThread();
-            thread.setPriority(Thread.MIN_PRIORITY);
-            thread.start();
-            sCutCacheThread = thread;
+        synchronized (CLSTileWriter.class) {
+            if (sCutCacheThread == null || !sCutCacheThread.isAlive()) {
+                final CutCacheThread thread = new CutCacheThread();
+                thread.setPriority(Thread.MIN_PRIORITY);
+                thread.start();
+                sCutCacheThread = thread;
+            }
         }
     }
 
@@ -83,9 +85,11 @@ public class CLSTileWriter implements IFilesystemCache, OpenStreetMapTileProvide
             outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()), StreamUtils.IO_BUFFER_SIZE);
             final long length = StreamUtils.copy(pStream, outputStream);
             // The counter grows by the bytes copied until the next scan recounts it from disk.
-            mUsedCacheSpace += length;
-            if (mUsedCacheSpace > getTileMaxCacheSizeBytes()) {
-                cutCacheAsync();
+            synchronized (CLSTileWriter.class) {
+                mUsedCacheSpace += length;
+                if (mUsedCacheSpace > getTileMaxCacheSizeBytes()) {
+                    cutCacheAsync();
+                }
             }
         } catch (final IOException e) {
             return false;
@@ -175,9 +179,11 @@ public class CLSTileWriter implements IFilesystemCache, OpenStreetMapTileProvide
         public void run() {
             // The scan recounts from zero by summing every file under TILE_PATH_BASE, then
             // deletes the least recently written files until the cache fits the configured size.
-            mUsedCacheSpace = 0;
             final List<File> files = new ArrayList<File>();
-            calculateDirectorySize(TILE_PATH_BASE, files);
+            synchronized (CLSTileWriter.class) {
+                mUsedCacheSpace = 0;
+                calculateDirectorySize(TILE_PATH_BASE, files);
+            }
             if (mUsedCacheSpace > getTileMaxCacheSizeBytes()) {
                 Collections.sort(files, new Comparator<File>() {
                     @Override
@@ -191,7 +197,9 @@ public class CLSTileWriter implements IFilesystemCache, OpenStreetMapTileProvide
                     }
                     final long length = file.length();
                     if (file.delete()) {
-                        mUsedCacheSpace -= length;
+                        synchronized (CLSTileWriter.class) {
+                            mUsedCacheSpace -= length;
+                        }
                     }
                 }
             }
