@@ -58,11 +58,13 @@ public class OverlayFactory {
                     boolean isLastPosition = true;
                     for (int i = 0; i < positions.size(); i++) {
                         PositionOverlayItem item = createOverlayItem(isLastPosition, positions.get(i), lastIconView, otherIconView);
-                        items.add(item);
-                        osmOverlayList.add(item);
-                        // The index within this mobile's list, which is what the tap callback
-                        // reports.
-                        item.index = osmOverlayList.size() - 1;
+                        if (item != null) {
+                            items.add(item);
+                            osmOverlayList.add(item);
+                            // The index within this mobile's positions, which is what the tap
+                            // callback reports.
+                            item.index = i;
+                        }
                         if (isLastPosition)
                             isLastPosition = false;
                     }
