@@ -1,6 +1,7 @@
 package fr.mellaren.mobility.myclsdroiddata.viewmodel;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.jalrovel.android.framework.mvvm.IDisposable;
 import com.jalrovel.android.framework.mvvm.commands.SingleChoiceEditVM;
@@ -217,7 +218,7 @@ public class ConfigPictoVM implements IDisposable {
 					bPresence = false;
 					int size = range.size();
 					for (int i = 0; i < size; i++) {
-						if (((Icon) range.get(i)).getShapeName() == defaultIcon.getShapeName()) {
+						if (TextUtils.equals(((Icon) range.get(i)).getShapeName(), defaultIcon.getShapeName())) {
 							bPresence = true;
 							break;
 						}
