@@ -286,7 +286,7 @@ public class DisplayMobileSettingsVM implements IPanelViewModel {
 						@Override
 						public Object update(Object parameter) {
 
-							setUserCacheSize((Integer) parameter);
+							userConfig.getCacheConfig().setCacheSize((Integer) parameter);
 							return userConfig.getCacheConfig().getCacheSize();
 						}
 					});
