@@ -112,7 +112,7 @@ public class ManageAccountsVM implements INotifyPropertyChanged {
 				for (AccountVM account : accountsVM) {
 					account.propertyChangedEvent.raiseEvent(account, AccountVM.UPDATE_PROPERTY);
 				}
-				propertyChangedEvent.raiseEvent(this, ACCOUNTS_PROPERTY);
+				propertyChangedEvent.raiseEvent(ManageAccountsVM.this, ACCOUNTS_PROPERTY);
 			}
 			
 		};
@@ -463,9 +463,10 @@ public class ManageAccountsVM implements INotifyPropertyChanged {
 		}
 		
 		public void refresh(){
-			// Replaces the wrapped account with the copy held by the DAO.
-			this.account = daoAccount.getAccount(this.getAccountId());
-			if (account != null){
+			// Replaces the wrapped account with the copy held by the DAO, when it still has one.
+			Account stored = daoAccount.getAccount(this.getAccountId());
+			if (stored != null){
+				this.account = stored;
 				// A finished update is reset to idle once the account is reloaded.
 				if (this.getUpdateStatus() == UPDATE_OVER_STATUS){
 					setUpdateStatus(NO_UPDATE_STATUS);
