@@ -739,6 +739,11 @@ public class ManageDisplayMobileVM implements IPanelViewModel {
         // command is disposed only if it was created.
         propertyChangedEvent.dispose();
 
+        if (loadMobilesTask != null) {
+            loadMobilesTask.cancel(true);
+            loadMobilesTask = null;
+        }
+
         if (closeCommand != null) {
             closeCommand.dispose();
         }
