@@ -220,7 +220,7 @@ public class UpdateLayerVM implements IPanelViewModel {
             wmsTask = new WMSTask(connectionTest);
             // Label is copied only when it differs from the empty string; the URL is always
             // copied, so the task fetches the edited URL rather than the saved one.
-            if (getTempLabel() != "") {
+            if (!"".equals(getTempLabel())) {
                 layer.setLabel(getTempLabel());
             }
             layer.setWmsBaseURL(getTempUrl());
@@ -237,8 +237,9 @@ public class UpdateLayerVM implements IPanelViewModel {
             // would touch are already disposed.
             if (!mIsDisposed) {
                 if (wmsObject == WMSObject.ERROR) {
-                    isNotRefreshing = false;
+                    isNotRefreshing = true;
                     propertyChangedEvent.raiseEvent(this, REFRESH_COMMAND_PROPERTY);
+                    propertyChangedEvent.raiseEvent(this, IS_NOT_REFRESHING_PROPERTY);
                 } else {
                     isNotRefreshing = true;
                     // Old LayerVMs are disposed before the list is rebuilt so their listeners are
@@ -1102,7 +1103,7 @@ public class UpdateLayerVM implements IPanelViewModel {
         // A null layerName formats the message without arguments; otherwise the name fills the
         // message's placeholder.
         String msg = (layerName == null) ? String.format(CLSApplication.getInstance().getApplicationContext().getString(message)) :
-            String.format(CLSApplication.getInstance().getApplicationContext().getString(message, layerName));
+            CLSApplication.getInstance().getApplicationContext().getString(message, layerName);
         CLSApplication.getInstance().showToast(msg);
     }
 }

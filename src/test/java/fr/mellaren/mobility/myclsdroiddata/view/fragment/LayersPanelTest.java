@@ -161,6 +161,14 @@ public class LayersPanelTest {
     }
 
     @Test
+    public void aLayerWithAPercentSignInItsLabelIsCopied() throws Exception {
+        openLayersPanel();
+        addLayer("50% Sea", 0, 0);
+        copy("50% Sea");
+        assertEquals("Layer 50% Sea copied.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void draggingALayerSavesTheNewOrder() throws Exception {
         openLayersPanel();
         addLayer("Sea", 0, 0);
