@@ -331,7 +331,7 @@ public class PathListVM implements INotifyPropertyChanged {
     private IPropertyChangedEventHandler pathPropChangedHandler = new IPropertyChangedEventHandler() {
         @Override
         public void onPropertyChanged(Object sender, String propertyName) {
-            propertyChangedEvent.raiseEvent(this, PATHS_PROPERTY);
+            propertyChangedEvent.raiseEvent(PathListVM.this, PATHS_PROPERTY);
         }
     };
 
