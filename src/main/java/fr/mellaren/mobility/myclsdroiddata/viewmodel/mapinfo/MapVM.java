@@ -140,17 +140,6 @@ public class MapVM implements INotifyPropertyChanged {
 							// asynchronous path shows the cause's message, and the synchronous
 							// path lets it propagate to the caller.
 							throw new RuntimeException(e);
-						} finally {
-							// This runs on failure too. A selected position that is no longer
-							// loaded is dropped along with the path list selection.
-							if (currentInfoSelection != null && currentInfoSelection instanceof PositionInfoSelectionVM) {
-								PositionInfoSelectionVM positionInfo = (PositionInfoSelectionVM) currentInfoSelection;
-								List<PositionDB> list = positions.get(positionInfo.getPosition().getMobile().getId());
-								if (list == null || list.isEmpty() || !list.contains(positionInfo.getPosition())) {
-									pathListVM.unselect();
-									currentInfoSelection = null;
-								}
-							}
 						}
 						return result;
 					}
@@ -187,6 +176,9 @@ public class MapVM implements INotifyPropertyChanged {
 
 				@Override
 				protected void onPostExecute(List<PositionDB> result) {
+					if (updatePositions) {
+						dropMissingPositionSelection();
+					}
 					// A null name notifies every property. This happens even when nothing was
 					// reloaded or the load failed.
 					onPropertyChanged(null);
@@ -200,10 +192,32 @@ public class MapVM implements INotifyPropertyChanged {
 				}
 			}.execute(refreshFunc);
 		} else {
-			List<PositionDB> result = refreshFunc.execute(null);
+			List<PositionDB> result;
+			try {
+				result = refreshFunc.execute(null);
+			} finally {
+				if (updatePositions) {
+					dropMissingPositionSelection();
+				}
+			}
 			onPropertyChanged(null);
 			if (result != null && result.size() > 0) {
 				autoZoomRequest.execute(result);
+			}
+		}
+	}
+
+	/**
+	 * This runs on the calling thread after a reload, on failure too. A selected position that is
+	 * no longer loaded is dropped along with the path list selection.
+	 */
+	private void dropMissingPositionSelection() {
+		if (positions != null && currentInfoSelection != null && currentInfoSelection instanceof PositionInfoSelectionVM) {
+			PositionInfoSelectionVM positionInfo = (PositionInfoSelectionVM) currentInfoSelection;
+			List<PositionDB> list = positions.get(positionInfo.getPosition().getMobile().getId());
+			if (list == null || list.isEmpty() || !list.contains(positionInfo.getPosition())) {
+				pathListVM.unselect();
+				currentInfoSelection = null;
 			}
 		}
 	}
