@@ -81,7 +81,8 @@ public class DaoAccountsMockup implements IDaoAccounts {
         if (account != null) {
             for (int i = 0; i < accounts.size(); i++) {
                 // An account whose id is already present replaces the stored one in place.
-                // Otherwise the account is appended with id size+1, e.g. 4 when three are stored.
+                // Otherwise the account is appended with id one above the highest stored id, e.g. 4
+                // when ids 1, 2 and 3 are stored.
                 // Returns 1 in both cases and 0 for null.
                 if (accounts.get(i).getId() == account.getId()) {
                     accounts.set(i, account);
@@ -89,7 +90,11 @@ public class DaoAccountsMockup implements IDaoAccounts {
                 }
             }
 
-            account.setId(accounts.size() + 1);
+            int nextId = 1;
+            for (Account a : accounts) {
+                nextId = Math.max(nextId, a.getId() + 1);
+            }
+            account.setId(nextId);
             accounts.add(account);
             return 1;
         }
@@ -122,10 +127,11 @@ public class DaoAccountsMockup implements IDaoAccounts {
 
     @Override
     public Account getAccount(int idAccount) {
-        // The id is used as a 1-based list position: id 1 reads element 0. Ids outside 1..size
-        // give null.
-        if (idAccount > 0 && idAccount <= accounts.size()) {
-            return (Account) accounts.get(idAccount - 1).clone();
+        // The id is matched against the stored ids. Ids not stored give null.
+        for (Account a : accounts) {
+            if (a.getId() == idAccount) {
+                return (Account) a.clone();
+            }
         }
         return null;
     }
