@@ -145,7 +145,7 @@ public class DaoFactoryMockup implements IDaoFactory {
     }
 
     protected DatabaseHelper getHelper(Context context) {
-        // One helper is shared by every SQLite DAO of this factory, and dispose closes it.
+        // One helper is shared by every SQLite DAO of this factory, and dispose releases it.
         if (helper == null) {
             helper = OpenHelperManager.getHelper(context, CLSDatabaseHelper.class);
         }
@@ -242,7 +242,10 @@ public class DaoFactoryMockup implements IDaoFactory {
         daoIcons = null;
         daoMobiles = null;
         daoPositions = null;
-        helper.close();
+        if (helper != null) {
+            OpenHelperManager.releaseHelper();
+        }
+        clsDaoFactory.dispose();
         this.applicationContext = null;
     }
 
