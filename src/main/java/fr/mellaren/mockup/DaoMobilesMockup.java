@@ -114,6 +114,6 @@ public class DaoMobilesMockup implements IDaoMobiles
 	@Override
 	public MobileDB getMobile(int idMobile)
 	{
-		return mobiles.get(idMobile + 1);
+		return mobiles.get(idMobile - 1);
 	}
 }
