@@ -43,6 +43,8 @@ public class RestProviderConfigMapImpl extends TreeMap<String, RestProviderConfi
 			this.putAll(rpcs);
 
 		} catch (IOException e) {
+			throw new RuntimeException(ERROR_MESSAGE, e);
+		} finally {
 			if (reader != null) {
 				try {
 					reader.close();
@@ -50,7 +52,6 @@ public class RestProviderConfigMapImpl extends TreeMap<String, RestProviderConfi
 					Log.e(RestProviderConfigMapImpl.class.getSimpleName(), exception.getMessage(), exception);
 				}
 			}
-			throw new RuntimeException(ERROR_MESSAGE, e);
 		}
 	}
 }
