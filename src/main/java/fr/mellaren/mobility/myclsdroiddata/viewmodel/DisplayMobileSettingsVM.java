@@ -177,7 +177,7 @@ public class DisplayMobileSettingsVM implements IPanelViewModel {
 							userConfig.getTrajectoriesStyle().setColor(
 									(Integer) parameter);
 
-							propertyChangedEvent.raiseEvent(this,
+							propertyChangedEvent.raiseEvent(DisplayMobileSettingsVM.this,
 									STYLE_TRAJECTOIRES_PROPERTY);
 
 							return userConfig.getTrajectoriesStyle().getColor();
@@ -203,7 +203,7 @@ public class DisplayMobileSettingsVM implements IPanelViewModel {
 							userConfig.getTrajectoriesStyle().setThickness(
 									(Integer) parameter);
 
-							propertyChangedEvent.raiseEvent(this,
+							propertyChangedEvent.raiseEvent(DisplayMobileSettingsVM.this,
 									STYLE_TRAJECTOIRES_PROPERTY);
 
 							return userConfig.getTrajectoriesStyle()
@@ -227,7 +227,7 @@ public class DisplayMobileSettingsVM implements IPanelViewModel {
 				public Object update(Object parameter) {
 
 					userConfig.getPurgeAuto().setDaysNumber((Integer) parameter);
-					propertyChangedEvent.raiseEvent(this, PURGE_AUTO_PROPERTY);
+					propertyChangedEvent.raiseEvent(DisplayMobileSettingsVM.this, PURGE_AUTO_PROPERTY);
 
 					return userConfig.getPurgeAuto().getDaysNumber();
 				}
@@ -354,7 +354,7 @@ public class DisplayMobileSettingsVM implements IPanelViewModel {
 							if (userConfig != null) {
 								// The sender is the anonymous Action, not this view model, as in
 								// the IUpdater callbacks.
-								propertyChangedEvent.raiseEvent(this,
+								propertyChangedEvent.raiseEvent(DisplayMobileSettingsVM.this,
 										"cacheClear");
 								userConfig.cacheCleared();
 							}
@@ -493,7 +493,7 @@ public class DisplayMobileSettingsVM implements IPanelViewModel {
 						public Integer update(Object parameter) {
 							userConfig.setZoomLevel((Integer) parameter);
 
-							propertyChangedEvent.raiseEvent(this,
+							propertyChangedEvent.raiseEvent(DisplayMobileSettingsVM.this,
 									ZOOM_LEVEL_PROPERTY);
 
 							return userConfig.getZoomLevel();

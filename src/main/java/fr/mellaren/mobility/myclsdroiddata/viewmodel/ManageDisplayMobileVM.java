@@ -140,7 +140,7 @@ public class ManageDisplayMobileVM implements IPanelViewModel {
             {
                 // Signale le début du chargement des mobiles
                 isNotLoadingMobiles = false;
-                propertyChangedEvent.raiseEvent(this, IS_NOT_LOADING_MOBILES_PROPERTY);
+                propertyChangedEvent.raiseEvent(ManageDisplayMobileVM.this, IS_NOT_LOADING_MOBILES_PROPERTY);
             }
 
             @Override
@@ -165,12 +165,12 @@ public class ManageDisplayMobileVM implements IPanelViewModel {
 
                 // Recalcul de l'état d'affichage et notification des listes de mobiles
                 setDiplayMobile(DisplayMobiles.selectedMobiles);
-                propertyChangedEvent.raiseEvent(this, TOUS_LES_MOBILES);
-                propertyChangedEvent.raiseEvent(this, MOBILES_SELECTIONNES);
+                propertyChangedEvent.raiseEvent(ManageDisplayMobileVM.this, TOUS_LES_MOBILES);
+                propertyChangedEvent.raiseEvent(ManageDisplayMobileVM.this, MOBILES_SELECTIONNES);
 
                 // Signale la fin du chargement des mobiles
                 isNotLoadingMobiles = true;
-                propertyChangedEvent.raiseEvent(this, IS_NOT_LOADING_MOBILES_PROPERTY);
+                propertyChangedEvent.raiseEvent(ManageDisplayMobileVM.this, IS_NOT_LOADING_MOBILES_PROPERTY);
 
                 // Recalcul du libellée du bouton de sélection des mobiles
                 updateSelectionMobileTitle();
@@ -180,7 +180,7 @@ public class ManageDisplayMobileVM implements IPanelViewModel {
                 loadMobilesTask = null;
 
                 // Notification d'un changement global
-                propertyChangedEvent.raiseEvent(this, null);
+                propertyChangedEvent.raiseEvent(ManageDisplayMobileVM.this, null);
 
             }
         };

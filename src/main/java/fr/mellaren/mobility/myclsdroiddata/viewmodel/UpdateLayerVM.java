@@ -238,8 +238,8 @@ public class UpdateLayerVM implements IPanelViewModel {
             if (!mIsDisposed) {
                 if (wmsObject == WMSObject.ERROR) {
                     isNotRefreshing = true;
-                    propertyChangedEvent.raiseEvent(this, REFRESH_COMMAND_PROPERTY);
-                    propertyChangedEvent.raiseEvent(this, IS_NOT_REFRESHING_PROPERTY);
+                    propertyChangedEvent.raiseEvent(UpdateLayerVM.this, REFRESH_COMMAND_PROPERTY);
+                    propertyChangedEvent.raiseEvent(UpdateLayerVM.this, IS_NOT_REFRESHING_PROPERTY);
                 } else {
                     isNotRefreshing = true;
                     // Old LayerVMs are disposed before the list is rebuilt so their listeners are
@@ -276,8 +276,8 @@ public class UpdateLayerVM implements IPanelViewModel {
                     } catch (Exception ec) {
                         ec.printStackTrace();
                     }
-                    propertyChangedEvent.raiseEvent(this, LAYERS_PROPERTY);
-                    propertyChangedEvent.raiseEvent(this, IS_NOT_REFRESHING_PROPERTY);
+                    propertyChangedEvent.raiseEvent(UpdateLayerVM.this, LAYERS_PROPERTY);
+                    propertyChangedEvent.raiseEvent(UpdateLayerVM.this, IS_NOT_REFRESHING_PROPERTY);
                 }
             }
         }
