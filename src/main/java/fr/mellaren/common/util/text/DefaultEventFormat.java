@@ -15,7 +15,7 @@ public abstract class DefaultEventFormat extends Format implements EventFormat {
  * A copy-on-write list of WeakReference<FormatListener>. Mutators replace it and never change it
  * in place, so the unsynchronized reads see a stable list.
  */
-private transient ArrayList listenerList = null;
+private transient volatile ArrayList listenerList = null;
 
 /**
  * Listeners are called in add order; an exception from one stops the rest.
