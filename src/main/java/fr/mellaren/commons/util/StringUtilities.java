@@ -158,14 +158,14 @@ public final class StringUtilities {
          if (isSpecial(src.charAt(i))) specialCharCount++;
 
       if (specialCharCount > 0) {
-         // Each special char becomes "&#" plus its decimal code, at most 5 chars, hence the
-         // capacity; 'é' (233) becomes "&#233".
-         StringBuilder out = new StringBuilder(length - specialCharCount + specialCharCount * 5);
+         // Each special char becomes "&#" plus its decimal code and ";", at most 6 chars, hence
+         // the capacity; 'é' (233) becomes "&#233;".
+         StringBuilder out = new StringBuilder(length - specialCharCount + specialCharCount * 6);
          char c;
 
          for (i = 0; i < length; i++) {
             c = src.charAt(i);
-            if (isSpecial(c)) out.append('&').append('#').append((int) c);
+            if (isSpecial(c)) out.append('&').append('#').append((int) c).append(';');
             else
                out.append(c);
          }
@@ -268,7 +268,9 @@ public final class StringUtilities {
    public static final String getDateForFileName() {
       StringBuffer sb = new StringBuffer(19);
 
-      fileDateFormat.format(new java.util.Date(), sb, new FieldPosition(0));
+      synchronized (fileDateFormat) {
+         fileDateFormat.format(new java.util.Date(), sb, new FieldPosition(0));
+      }
 
       return sb.toString();
    }

@@ -2069,6 +2069,7 @@ public final class StringUtilities {
 		replaceChar(sb, '{', "\\{");
 		replaceChar(sb, '}', "\\}");
 		replaceChar(sb, '|', "\\|");
+		replaceChar(sb, '^', "\\^");
 
 		return sb;
 	}
