@@ -89,10 +89,15 @@ public class StaticTextFormat extends Format implements PatternFormat
 			// an empty pattern.
 			s = "";
 		}
+		else if (!source.startsWith(pattern, pos.getIndex()))
+		{
+			// The source differs from the pattern there: the index stays and the error is marked.
+			pos.setErrorIndex(pos.getIndex());
+			s = null;
+		}
 		else
 		{
-			// The source text is not compared with the pattern. The index advances by the pattern
-			// length even when the source differs or is shorter.
+			// The index advances by the pattern length, the source matching the pattern there.
 			s = pattern;
 			// Avance la position de la longueur du pattern
 			pos.setIndex(pos.getIndex() + pattern.length());
