@@ -578,6 +578,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
 				//search correct end position
 				if (pattern.charAt(i) == '.') {
 					i--;
+					minuteSeparator = false;
 				}
 				int end = i;
 				minutePattern = pattern.substring(start, end+1);
@@ -590,6 +591,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
 				}
 				minutePattern = minutePattern.replace(MINUTE_PATTERN_LETTER, '#');
 				minutePattern = minutePattern.replace(MINUTE_OR_ZERO_PATTERN_LETTER, '0');
+				minutePattern = minutePattern.replace(MINUTE_OR_SPACE_PATTERN_LETTER, '#');
 				MinutesFormat minuteFormat = new MinutesFormat (minutePattern, (DecimalFormatSymbols)decimalFormatSymbols.clone());
 				if (staticSize){
 					minuteFormat.staticSize = minutePattern.length();
@@ -658,6 +660,7 @@ public abstract class LongitudeLatitudeFormat extends DefaultEventFormat impleme
 				}
 				secondPattern = secondPattern.replace(SECOND_PATTERN_LETTER, '#');
 				secondPattern = secondPattern.replace(SECOND_OR_ZERO_PATTERN_LETTER, '0');
+				secondPattern = secondPattern.replace(SECOND_OR_SPACE_PATTERN_LETTER, '#');
 				SecondsFormat secondFormat = new SecondsFormat(secondPattern, (DecimalFormatSymbols)decimalFormatSymbols.clone());
 				if (staticSize){
 					secondFormat.staticSize = secondPattern.length();
