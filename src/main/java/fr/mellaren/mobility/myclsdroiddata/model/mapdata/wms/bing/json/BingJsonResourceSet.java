@@ -38,6 +38,7 @@ public class BingJsonResourceSet
       final StringBuilder builder = new StringBuilder();
       builder.append("resources : {");
       builder.append("\n");
+      if (this.resources != null)
       for (BingJsonResource resource : this.resources)
       {
          builder.append("\t resource");
