@@ -53,7 +53,7 @@ public class DaoPositionsSQLite extends BaseDaoSQLite<PositionDB, Integer> imple
 	{				
 		try 
 		{
-			return getDao().queryBuilder().limit(1L).where().eq("id", id).query().get(0);
+			return getDao().queryBuilder().where().eq("id", id).queryForFirst();
 		} catch (SQLException e) 
 		{
 			e.printStackTrace();
