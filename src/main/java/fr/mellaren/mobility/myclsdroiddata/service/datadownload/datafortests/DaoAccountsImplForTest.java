@@ -78,8 +78,8 @@ public class DaoAccountsImplForTest implements IDaoAccounts
 		
 		if(account != null)
 		{
-			// Replaces the account with the same id. Otherwise the account is appended with id
-			// size+1, so ids run 1, 2, 3 in save order as long as nothing is removed.
+			// Replaces the account with the same id. Otherwise the account is appended with id one
+			// above the highest stored id.
 			for(int i=0; i<mAccounts.size();i++)
 			{
 				if(mAccounts.get(i).getId() == account.getId())
@@ -89,7 +89,12 @@ public class DaoAccountsImplForTest implements IDaoAccounts
 				}
 			}
 			
-			account.setId(mAccounts.size()+1);
+			int nextId = 1;
+			for(Account a : mAccounts)
+			{
+				nextId = Math.max(nextId, a.getId() + 1);
+			}
+			account.setId(nextId);
 			mAccounts.add(account);
 			retour = 1;
 		}
@@ -131,11 +136,13 @@ public class DaoAccountsImplForTest implements IDaoAccounts
 	public Account getAccount(int id) 
 	{
 		Account account = null;
-		// Treats id as a 1-based list position, which matches the ids saveAccount hands out until
-		// an account is deleted.
-		if( id > 0 && id <= mAccounts.size())
+		// The id is matched against the stored ids. Ids not stored give null.
+		for(Account a : mAccounts)
 		{
-			account = (Account) mAccounts.get(id-1).clone();
+			if(a.getId() == id)
+			{
+				account = (Account) a.clone();
+			}
 		}
 		return account;
 	}
