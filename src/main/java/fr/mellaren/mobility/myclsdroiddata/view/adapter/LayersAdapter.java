@@ -74,8 +74,7 @@ public class LayersAdapter extends ArrayAdapter<Object> implements DragSortListV
 
 	public LayersAdapter(Context context, int resource, int textViewResourceId) 
 	{
-		super(context, resource, textViewResourceId);
-		init();
+		this(context, resource, textViewResourceId, new ArrayList<Object>());
 	}
 
 	public LayersAdapter(Context context, int resource, List<Object> objects) {
@@ -85,9 +84,7 @@ public class LayersAdapter extends ArrayAdapter<Object> implements DragSortListV
 	}
 
 	public LayersAdapter(Context context, int resource, Object[] objects) {
-		super(context, resource, objects);
-		this.mData = Arrays.asList(objects);
-		init();
+		this(context, resource, new ArrayList<Object>(Arrays.asList(objects)));
 	}
 	
 	@Override
