@@ -576,7 +576,7 @@ public class ManageLayersWMSVM implements IPanelViewModel {
     	
 		String textToast = label == null ? 
     						String.format(CLSApplication.getInstance().getApplicationContext().getString(resId))
-					   :	String.format(CLSApplication.getInstance().getApplicationContext().getString(resId,label));
+					   :	CLSApplication.getInstance().getApplicationContext().getString(resId,label);
     	
 		
     	
