@@ -1497,14 +1497,14 @@ public final class StringUtilities {
 		final int length = ret.length;
 		for (int i = 0; i < length; i++) {
 			int i2 = i * 2;
-			int debug1 = Character.digit(hexaString.charAt(i2), 16);
-			int debug2 = Character.digit(hexaString.charAt(i2 + 1), 16);
-			if (debug1 < 0 || debug2 < 0) {
+			int high = Character.digit(hexaString.charAt(i2), 16);
+			int low = Character.digit(hexaString.charAt(i2 + 1), 16);
+			if (high < 0 || low < 0) {
 				throw new NumberFormatException("Hexa string invalid !");
 			}
 			// Each pair gives 0..255, and the cast wraps values above 127, so "FF" becomes -1.
 			// Character.digit accepts both cases.
-			ret[i] = (byte) (debug1 * 16 + debug2);
+			ret[i] = (byte) (high * 16 + low);
 		}
 		return ret;
 	}
