@@ -388,7 +388,7 @@ public class ManageAccountsVM implements INotifyPropertyChanged {
 			Calendar now = Calendar.getInstance();
 			
 			// Error statuses fall straight through to red.
-			if (getUpdateStatus() > -100){
+			if (getUpdateStatus() > ERROR_AUTH_STATUS){
 				// Update in progress or never synchronized
 				if ((getUpdateStatus() != AccountVM.NO_UPDATE_STATUS && getUpdateStatus() != AccountVM.UPDATE_OVER_STATUS) || account.getLastGetPositionServerTimestamp() == 0){
 					return R.color.holo_blue_light;

@@ -209,34 +209,34 @@ public class ParametersFragment
 						// checkbox. -1 and 0..99 mean in progress and hide it; for example, 42
 						// shows the status text followed by " %". -3 and -4 show the waiting and
 						// attempt texts, and -100 to -104 show error texts.
-						if (accountVM.getUpdateStatus() == -2) {
+						if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.NO_UPDATE_STATUS) {
 							textViewDate.setText(accountVM.getDate());
 							checkbox.setVisibility(View.VISIBLE);
-						} else if (accountVM.getUpdateStatus() == -1) {
+						} else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_STARTED_STATUS) {
 							textViewDate.setText(mainView.getContext().getResources().getString(R.string.label_refresh_account_start, accountVM.getUpdateStatus()));
 							checkbox.setVisibility(View.GONE);
-						} else if (accountVM.getUpdateStatus() > -1 && accountVM.getUpdateStatus() < 100) {
+						} else if (accountVM.getUpdateStatus() > ManageAccountsVM.AccountVM.UPDATE_STARTED_STATUS && accountVM.getUpdateStatus() < ManageAccountsVM.AccountVM.UPDATE_OVER_STATUS) {
 							textViewDate.setText(mainView.getContext().getResources().getString(R.string.label_refresh_account_status, accountVM.getUpdateStatus()) + " %");
 							checkbox.setVisibility(View.GONE);
-						} else if (accountVM.getUpdateStatus() == 100) {
+						} else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_OVER_STATUS) {
 							textViewDate.setText(accountVM.getDate());
 							checkbox.setVisibility(View.VISIBLE);
-						} else if (accountVM.getUpdateStatus() == -3) {
+						} else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_WAITING_STATUS) {
 							textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_refresh_account_waiting));
 							checkbox.setVisibility(View.GONE);
-						}else if (accountVM.getUpdateStatus() == -4) {
+						}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_ATTEMPT_STATUS) {
 							textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_refresh_account_attempt));
 							checkbox.setVisibility(View.GONE);
-						}else if (accountVM.getUpdateStatus() == -100) {
+						}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.ERROR_AUTH_STATUS) {
 							textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_error_authentication));
 							checkbox.setVisibility(View.VISIBLE);
-						}else if (accountVM.getUpdateStatus() == -102) {
+						}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.TOO_MANY_POSITIONS_STATUS) {
 							textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_too_many_positions));
 							checkbox.setVisibility(View.VISIBLE);
-						}else if (accountVM.getUpdateStatus() == -103) {
+						}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.CANT_ACCESS_STATUS) {
 							textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_cant_access_server));
 							checkbox.setVisibility(View.VISIBLE);
-						}else if (accountVM.getUpdateStatus() == -104) {
+						}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.ERROR_NO_NETWORK) {
 							textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_cant_access_server));
 						}
 
@@ -253,32 +253,32 @@ public class ParametersFragment
 							public void onPropertyChanged(Object iPropertyChangedSource, String propertyName) {
 								if ("updateAccount".equals(propertyName)) {
 
-									if (accountVM.getUpdateStatus() == -2) {
+									if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.NO_UPDATE_STATUS) {
 										textViewDate.setText(accountVM.getDate());
 										checkbox.setVisibility(View.VISIBLE);
-									} else if (accountVM.getUpdateStatus() == -1) {
+									} else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_STARTED_STATUS) {
 										textViewDate.setText(mainView.getContext().getResources().getString(R.string.label_refresh_account_start, accountVM.getUpdateStatus()));
 										checkbox.setVisibility(View.GONE);
-									} else if (accountVM.getUpdateStatus() > -1 && accountVM.getUpdateStatus() < 100) {
+									} else if (accountVM.getUpdateStatus() > ManageAccountsVM.AccountVM.UPDATE_STARTED_STATUS && accountVM.getUpdateStatus() < ManageAccountsVM.AccountVM.UPDATE_OVER_STATUS) {
 										textViewDate.setText(mainView.getContext().getResources().getString(R.string.label_refresh_account_status, accountVM.getUpdateStatus()) + " %");
 										checkbox.setVisibility(View.GONE);
-									} else if (accountVM.getUpdateStatus() == -3) {
+									} else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_WAITING_STATUS) {
 										textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_refresh_account_waiting));
 										checkbox.setVisibility(View.GONE);
-									}else if (accountVM.getUpdateStatus() == -4) {
+									}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_ATTEMPT_STATUS) {
 										textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_refresh_account_attempt));
 										checkbox.setVisibility(View.GONE);
-									}else if (accountVM.getUpdateStatus() == 100) {
+									}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.UPDATE_OVER_STATUS) {
 										textViewDate.setText(accountVM.getDate());
 										checkbox.setVisibility(View.VISIBLE);
-									}else if (accountVM.getUpdateStatus() <= -100) {
-										if (accountVM.getUpdateStatus() == -100) {
+									}else if (accountVM.getUpdateStatus() <= ManageAccountsVM.AccountVM.ERROR_AUTH_STATUS) {
+										if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.ERROR_AUTH_STATUS) {
 											textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_error_authentication));
-										}else if (accountVM.getUpdateStatus() == -102) {
+										}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.TOO_MANY_POSITIONS_STATUS) {
 											textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_too_many_positions));
-										}else if (accountVM.getUpdateStatus() == -103) {
+										}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.CANT_ACCESS_STATUS) {
 											textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_cant_access_server));
-										}else if (accountVM.getUpdateStatus() == -104) {
+										}else if (accountVM.getUpdateStatus() == ManageAccountsVM.AccountVM.ERROR_NO_NETWORK) {
 											textViewDate.setText(MessageValueFactory.createStringFromResourceId(R.string.label_cant_access_server));
 										}
 
@@ -374,7 +374,7 @@ public class ParametersFragment
 							Integer statusUpdate = entry.getValue();
 
 							//compte en erreur
-							if (statusUpdate == -102){
+							if (statusUpdate == ManageAccountsVM.AccountVM.TOO_MANY_POSITIONS_STATUS){
 								int nb = accounts.size();
 								for (int i = 0; i < nb; i++){
 									if (accounts.get(i).getAccountId() == accountId){
