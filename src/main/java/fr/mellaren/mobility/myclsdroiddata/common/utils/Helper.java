@@ -196,17 +196,13 @@ public final class Helper {
                 buf.append(NEW_LINE);
             }
         } catch (IOException ioe) {
+            throw new RuntimeException(ERROR_LOADING_REST_PROVIDER_CONFIG_MAP, ioe);
+        } finally {
             try {
                 reader.close();
             } catch (Exception e) {
                 Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
             }
-            throw new RuntimeException(ERROR_LOADING_REST_PROVIDER_CONFIG_MAP, ioe);
-        }
-        try {
-            reader.close();
-        } catch (Exception e) {
-            Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
         }
         return buf.toString();
     }
@@ -240,6 +236,8 @@ public final class Helper {
                 buf.append(NEW_LINE);
             }
         } catch (IOException ioe) {
+            return null;
+        } finally {
             if (reader != null) {
                 try {
                     reader.close();
@@ -247,12 +245,6 @@ public final class Helper {
                     Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
                 }
             }
-            return null;
-        }
-        try {
-            reader.close();
-        } catch (Exception e) {
-            Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
         }
         return buf.toString();
     }
@@ -271,6 +263,8 @@ public final class Helper {
                 result.add(line);
             }
         } catch (IOException ioe) {
+            return null;
+        } finally {
             if (reader != null) {
                 try {
                     reader.close();
@@ -278,12 +272,6 @@ public final class Helper {
                     Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
                 }
             }
-            return null;
-        }
-        try {
-            reader.close();
-        } catch (Exception e) {
-            Log.d(Helper.class.getSimpleName(), ERROR_CLOSING_STREAM);
         }
         return result;
     }
