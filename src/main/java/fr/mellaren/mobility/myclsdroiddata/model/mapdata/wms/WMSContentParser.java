@@ -43,7 +43,6 @@ public class WMSContentParser extends DefaultHandler {
     private boolean inGetMap = false;
     private boolean inLayer = false;
     private boolean inStyle = false;
-    private boolean goNext = false;
     private int closedLayerCount = 0;
     private InputSource xmlSource;
     private String name;
@@ -87,16 +86,13 @@ public class WMSContentParser extends DefaultHandler {
                 break;
             }
             // Nested layer
-            if (goNext) {
-                // After Layer end tags, the next Layer is attached one level above the deepest
-                // last layer for each closed Layer, not under it.
-                while (closedLayerCount > 0 && lLayer.getParent() != null) {
-                    lLayer = lLayer.getParent();
-                    closedLayerCount--;
-                }
-                closedLayerCount = 0;
-                goNext = false;
+            // After Layer end tags, the next Layer is attached one level above the deepest last
+            // layer for each closed Layer, not under it.
+            while (closedLayerCount > 0 && lLayer.getParent() != null) {
+                lLayer = lLayer.getParent();
+                closedLayerCount--;
             }
+            closedLayerCount = 0;
             createLayer(lLayer, true);
             inLayer = true;
             break;
@@ -237,7 +233,7 @@ public class WMSContentParser extends DefaultHandler {
             } else if (nval == WMSContentEnum.GET_MAP) {
                 inGetMap = false;
             } else if (nval == WMSContentEnum.LAYER) {
-                // Inside a layer this only sets goNext; it never creates a layer.
+                // Inside a layer this only counts the closed layer; it never creates a layer.
                 createLayer(lLayer, false);
             } else if (nval == WMSContentEnum.STYLE) {
 
@@ -278,8 +274,8 @@ public class WMSContentParser extends DefaultHandler {
 
     /**
      * When pOperation is true, a new layer is created: under layer if already inside a layer,
-     * otherwise as a new root that becomes currentLayer. When it is false, goNext is set and the
-     * closed layer is counted, and only inside a layer.
+     * otherwise as a new root that becomes currentLayer. When it is false, the closed layer is
+     * counted, and only inside a layer.
      */
     private void createLayer(Layer layer, boolean pOperation) {
         if (inLayer) {
@@ -288,7 +284,6 @@ public class WMSContentParser extends DefaultHandler {
                 lLayer.setParent(layer);
                 layer.addLayer(lLayer);
             } else {
-                goNext = true;
                 closedLayerCount++;
             }
         } else {
