@@ -49,10 +49,6 @@ public class WMSUrlFactoryImpl implements IUrlFactory {
     private static final String PNG = "image%2Fpng";
     private static final String GIF = "image%2Fgif";
     private static final String BOUNDING_BOX_SEPERATOR = ",";
-    /**
-     * Empty bounding box value.
-     */
-    private static final Double[] NO_VALUE = new Double[0];
 
     public WMSUrlFactoryImpl() {
     }
