@@ -451,7 +451,7 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 		// synchronization date.
 		if (remainingCall == 0) {
 			int sizePosition = 0;
-			if (maxSynchroDateTime == null && positionWSRestResponse != null && positionWSRestResponse.getData() != null){
+			if (positionWSRestResponse != null && positionWSRestResponse.getData() != null){
 				sizePosition = positionWSRestResponse.getData().size();
 			}
 			
@@ -464,7 +464,7 @@ public class DataDownloadTaskImpl implements IDataDownloadTask {
 				}
 			}
 			if (maxSynchroDateTime != null) {
-				if( positionWSRestResponse != null && positionWSRestResponse.getData() != null && positionWSRestResponse.getData().size() > 0 && positionTimestamp > account.getLastGetPositionServerTimestamp()){
+				if( sizePosition > 0 && positionTimestamp > account.getLastGetPositionServerTimestamp()){
 					account.setLastGetPositionServerTimestamp(positionTimestamp);
 				}
 				if (mobileTimestamp > account.getLastGetMobileServerTimestamp()){
