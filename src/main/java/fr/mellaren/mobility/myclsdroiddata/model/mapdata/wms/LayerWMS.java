@@ -14,12 +14,15 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 @DatabaseTable(tableName = LayerWMS.LAYER_WMS_TABLE_NAME)
 public class LayerWMS {
 	
 	private static final String ALPHA_COLUMN_NAME = "alpha";
 	private static final String EMPTY_STRING = "";
+	/** A "null" entry of the comma-separated styles; group 1 is its leading comma, if any. */
+	private static final Pattern NULL_STYLE = Pattern.compile("(^|,)null(?=,|$)");
 	private static final String EDITABLE_COLUMN_NAME = "fgEditable";
 	private static final String STYLE_COLUMN_NAME = "styles";
 	private static final String PROJECTION_TYPE_COLUMN_NAME = "projectionType";
@@ -293,7 +296,7 @@ public class LayerWMS {
 			return EMPTY_STRING;
 		}else{
 			// blank out the layers that have no style, keeping one entry per layer
-			return this.styles.replaceAll("(^|,)null(?=,|$)", "$1");
+			return NULL_STYLE.matcher(this.styles).replaceAll("$1");
 		}
 	}
 
