@@ -229,9 +229,10 @@ public class SelectionMobilesFragment extends PanelFragment {
 
                                     String checkBoxTitle = ((TextView) v.findViewById(R.id.title)).getText().toString();
                                     if (mobileTitle.equals(checkBoxTitle)) {
-                                        // Checking the on-screen box fires the listener a second
-                                        // time for a mobile already counted through the detached
-                                        // row. The decrement offsets that.
+                                        // Checking an unchecked on-screen box fires the listener a
+                                        // second time for a mobile already counted through the
+                                        // detached row. The decrement offsets that; a box already
+                                        // checked fires nothing.
                                         if (!((CheckBox) v.findViewById(R.id.checkbox)).isChecked()) {
                                             selectionMobilesVM.setNumberOfMobileSelected(selectionMobilesVM.getNumberOfMobileSelected() - 1);
                                         }
