@@ -191,11 +191,11 @@ public class LabelOverlay extends SafeDrawOverlay {
     }
 
     /**
-     * Rect.intersect shrinks the stored rectangle to the overlap when it returns true.
+     * The static Rect.intersects leaves the stored rectangles whole for the next old label.
      */
     public boolean intersectsLast(Rect space) {
         for (Rect lastSpace : lastSpaceArray) {
-            if (lastSpace.intersect(space))
+            if (Rect.intersects(lastSpace, space))
                 return true;
         }
         return false;

@@ -23,6 +23,8 @@ import fr.mellaren.mobility.myclsdroiddata.R;
 import fr.mellaren.mobility.myclsdroiddata.Stubs;
 import fr.mellaren.mobility.myclsdroiddata.common.constant.SettingsAppAllEnums.AutomaticZoomSettingsAppEnum;
 import fr.mellaren.mobility.myclsdroiddata.common.constant.SettingsAppAllEnums.PositionFormatSettingsAppEnum;
+import fr.mellaren.mobility.myclsdroiddata.common.constant.SettingsAppAllEnums.PositionLabelSettingsEnum;
+import fr.mellaren.mobility.myclsdroiddata.model.TimeSpan;
 import fr.mellaren.mobility.myclsdroiddata.model.constant.TemporalDisplayEnum;
 import fr.mellaren.mobility.myclsdroiddata.model.dao.IDaoFactory;
 import fr.mellaren.mobility.myclsdroiddata.model.mapdata.MobileDB;
@@ -252,6 +254,37 @@ public class MapTest {
         assertEquals("Brise de Mer", text(R.id.mobileTitle));
         assertEquals("Lat: 48°21'00\"N", text(R.id.mobileLat));
         assertEquals("Lon: 004°30'00\"W", text(R.id.mobileLon));
+    }
+
+    @Test
+    public void olderLabelsOverlappingTheLastLabelAreNotDrawn() throws Exception {
+        settings.setAutomaticZoom(AutomaticZoomSettingsAppEnum.AUTOMATIC_ZOOM_DISABLED);
+        settings.setLastPosition(new GeoPoint(48.35, -4.5));
+        settings.setLastZoomLevel(16);
+        settings.setDisplayTemporal(TemporalDisplayEnum.Duration);
+        settings.setDisplayDuration(new TimeSpan(3600000));
+        settings.setLastPositionLabel(PositionLabelSettingsEnum.POSITION_LABEL_MOBILE);
+        settings.setIntermediatePositionLabel(PositionLabelSettingsEnum.POSITION_LABEL_DATE);
+        settings.save();
+        storePosition("Brise de Mer", 48.35, -4.5);
+        MobileDB mobile = daos.getDaoMobiles().getMobiles(null, false).get(0);
+        // 8 px below and 12 px above the last position: each older label covers another part of
+        // the last label, and they don't cover each other.
+        Point last = TileSystem.LatLongToPixelXY(48.35, -4.5, 16, null);
+        int[] below = {8, -12};
+        for (int i = 0; i < below.length; i++) {
+            PositionDB position = new PositionDB();
+            position.setMobile(mobile);
+            position.setLat(TileSystem.PixelXYToLatLong(last.x, last.y + below[i], 16, null).getLatitudeE6() / 1E6);
+            position.setLon(-4.5);
+            position.setNature("GPS");
+            position.setDate(new Date(System.currentTimeMillis() - 60000 * (i + 1)));
+            daos.getDaoPositions().createOrUpdatePosition(position);
+        }
+        openMap();
+        assertEquals(3, positionsOnTheMap().size());
+        Object olderLabels = ReflectionHelpers.getField(map, "otherLabelOverlay");
+        assertEquals(0, (int) ReflectionHelpers.getField(olderLabels, "idx"));
     }
 
     @Test
