@@ -323,6 +323,14 @@ public class ParametersFragment
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		// The provider outlives this panel: the handler added in createViewModel goes with the view.
+		CLSApplication.getInstance().getPositionProvider().removePropertyChangedEventHandler(refreshedHandler);
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void onUnselect()
 	{
 		// The view model can be absent, so unselect is only forwarded when it exists.

@@ -44,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The parameters panel (tool_parameters) on a phone: it and every panel it opens run in their own
@@ -170,6 +172,9 @@ public class ParametersPanelTest {
     public void theRefreshRowStartsTheDownloadServiceAndTurnsItsIcon() throws Exception {
         startApp();
         account("Demo boats", "demo");
+        Object providerEvent = ReflectionHelpers.getField(CLSApplication.getInstance().getPositionProvider(), "propertyChangedEvent");
+        List<?> providerHandlers = ReflectionHelpers.getField(providerEvent, "listeners");
+        int handlers = providerHandlers.size();
         openParameters();
         waitFor(() -> accountCount() == 1);
         PanelFragmentActivity panel = parameters.get();
@@ -186,6 +191,9 @@ public class ParametersPanelTest {
         // The synchronized account shows its refresh starting, without its check box.
         assertEquals(panel.getString(R.string.label_refresh_account_start), text(accountRow(0), R.id.date));
         assertEquals(View.GONE, accountRow(0).findViewById(R.id.checkbox).getVisibility());
+        // The closed panel leaves no handler on the application's provider.
+        parameters.pause().stop().destroy();
+        assertEquals(handlers, providerHandlers.size());
     }
 
     @Test
