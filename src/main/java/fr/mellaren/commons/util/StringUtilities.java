@@ -1160,11 +1160,11 @@ public final class StringUtilities {
    public static final boolean isEmailAddressList(String value) {
       boolean z = false;
       if (value != null) {
-         // ';' and ',' both separate; items are not trimmed, so a space after a separator fails
-         // the list. "" fails; a trailing separator is dropped by split.
+         // ';' and ',' both separate; items are trimmed, so a space after a separator is allowed.
+         // "" fails; a trailing separator is dropped by split.
          String[] emailAdresses = value.replace(";", ",").split(",");
          for (int i = 0; i < emailAdresses.length; i++) {
-            String emailAddress = emailAdresses[i];
+            String emailAddress = emailAdresses[i].trim();
             if (!isEmailAdress(emailAddress)) return z;
          }
          z = true;

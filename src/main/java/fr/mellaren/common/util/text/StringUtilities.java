@@ -2016,7 +2016,7 @@ public final class StringUtilities {
 		String[] list = addressList.replace(";", ",").split(",");
 
 		for (int i = 0; i < list.length; i++) {
-			if (!isEmailAdress(list[i])) {
+			if (!isEmailAdress(list[i].trim())) {
 				return false;
 			}
 		}
