@@ -71,9 +71,7 @@ public class DaoMobilesSQLite  extends BaseDaoSQLite<MobileDB, Integer> implemen
 	{
 		try 
 		{
-			List<MobileDB> list = getDao().queryBuilder().limit(1L).where().eq("id", mobileId).query();
-			
-			return ((list != null) && (!list.isEmpty())) ? list.get(0) : null;
+			return getDao().queryBuilder().where().eq("id", mobileId).queryForFirst();
 		} catch (SQLException e) 
 		{
 			e.printStackTrace();
