@@ -352,8 +352,6 @@ public class DisplayMobileSettingsVM implements IPanelViewModel {
 						@Override
 						public void execute(Object parameter) {
 							if (userConfig != null) {
-								// The sender is the anonymous Action, not this view model, as in
-								// the IUpdater callbacks.
 								propertyChangedEvent.raiseEvent(DisplayMobileSettingsVM.this,
 										"cacheClear");
 								userConfig.cacheCleared();
